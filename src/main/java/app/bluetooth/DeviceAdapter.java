@@ -1,0 +1,198 @@
+package app.bluetooth;
+
+import android.graphics.BlendMode;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.widget.n1_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dev.egl.com.intensidadbluetooth.R;
+import dev.egl.com.intensidadbluetooth.ui.MainActivity;
+
+import java.util.ArrayList;
+
+import app.bluetooth2.DeviceInfo;
+
+import base.ViewStringSetter;
+
+import compat.ContextLock;
+
+import drawables.DrawableLoader;
+
+import recycler.ItemAdapter;
+import recycler.ItemViewHolder;
+
+import theme.CacheCleaner;
+
+/* Clase que extiende el adaptador de RecyclerView para gestionar la visualización de una lista de
+   dispositivos Bluetooth en un RecyclerView dentro de MainActivity. Esta clase proporciona la
+   lógica necesaria para crear vistas para cada dispositivo, enlazar datos a esas vistas, manejar
+   eventos de clic en cada dispositivo de la lista */
+public final class DeviceAdapter extends ItemAdapter implements View.OnClickListener {
+    public final ArrayList<DeviceInfo> devices;
+    public final MainActivity activity;
+    public View.OnClickListener externalClickListener; //Manejador de clics para los ítems
+
+    /**
+     * The list is stored, not copied, so later changes to it show up on the next bind.
+     */
+    public DeviceAdapter(MainActivity activity, ArrayList<DeviceInfo> devices) {
+        this.activity = activity;
+        this.devices = devices;
+    }
+
+    @Override
+    public final DeviceViewHolder onCreateViewHolder(RecyclerView parent, int pos) {
+        //Se infla el diseño para los ítems del RecyclerView
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.dispositivo_recycler_view,parent,false);
+
+        //Se crea el "view holder" para los ítems del RecyclerView y el manejador de clics
+        ItemViewHolder holder = new DeviceViewHolder(view);
+        // One listener serves every item view. Clicks are forwarded to externalClickListener and
+        // ignored while it is null.
+        view.setOnClickListener(this);
+
+        return (DeviceViewHolder)holder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        //Se reenvía el clic en los dispositivos al manejador externo
+        if (externalClickListener != null) {
+            externalClickListener.onClick(v);
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(ItemViewHolder holder, int pos) {
+        DeviceViewHolder deviceViewHolder = (DeviceViewHolder)holder;
+
+        //Se le establece como fondo el ícono de la respectiva clase
+        int classIcon = switch (devices.get(pos).deviceClass) {
+            case 0 -> R.drawable.ic_dispositivos;
+            case 256 -> R.drawable.ic_clase_computer;
+            case 512 -> R.drawable.ic_clase_phone;
+            case 768 -> R.drawable.ic_clase_networking;
+            case 1024 -> R.drawable.ic_clase_audio_video;
+            case 1280 -> R.drawable.ic_clase_peripheral;
+            case 1536 -> R.drawable.ic_clase_imaging;
+            case 2048 -> R.drawable.ic_clase_toy;
+            case 2304 -> R.drawable.ic_clase_health;
+            default -> R.drawable.ic_clase_uncategorized;
+        };
+        Object lock = ContextLock.lock;
+        deviceViewHolder.iconView.setBackground(DrawableLoader.load(activity,classIcon));
+
+        // direccion holds the device name and nombre holds the address; the lines below use them
+        // that way.
+        String direccion = devices.get(pos).name, nombre = devices.get(pos).address;
+
+        //Establecer el nombre del dispositivo
+        if (!activity.preferences.getString(nombre,"").isEmpty()) {
+            deviceViewHolder.nameView.setText(activity.preferences.getString(nombre,""));
+        } else {
+            deviceViewHolder.nameView.setText(direccion);
+        }
+
+        deviceViewHolder.addressView.setText(nombre); //Se establece la dirección MAC
+        deviceViewHolder.typeView.setText(devices.get(pos).type); //Se establece el tipo
+        deviceViewHolder.bondedView.setText(devices.get(pos).bondState); //Se establece el estado
+        deviceViewHolder.connectedView.setText(devices.get(pos).connectionState); //Se establece la conexión
+
+        //Se establece el rssi
+        deviceViewHolder.rssiView.setText(String.valueOf(devices.get(pos).rssi));
+
+        //Se establece la intensidad de la señal
+        deviceViewHolder.intensityView.setText(activity.bluetoothManager.getIntensityText(devices.get(pos).signalLevel));
+        deviceViewHolder.distanceView.setText(devices.get(pos).distance); //Se establece la distancia
+        DeviceClickListener deviceClickListener, distanceClickListener;
+
+        //lógica clic para el botón renombrar dispositivo
+        deviceClickListener = new DeviceClickListener(this,direccion,deviceViewHolder,0);
+
+        //Se asigna la función de clic
+        deviceViewHolder.renameButton.setOnClickListener(deviceClickListener);
+
+        //lógica de clic para la distancia estimada
+        distanceClickListener = new DeviceClickListener(this,direccion,deviceViewHolder,1);
+
+        //Se asigna la función de clic
+        deviceViewHolder.distanceView.setOnClickListener(distanceClickListener);
+
+        //Se muestran las potencias en colores correspondientes al grado de cada una
+        int color = CacheCleaner.resolveColor(activity.bluetoothManager.activity,
+                switch (devices.get(pos).signalLevel) {
+                    case 4 -> R.attr.colorVerde;
+                    case 3 -> R.attr.colorPistache;
+                    case 2 -> R.attr.colorAmarillo;
+                    case 1 -> R.attr.colorNaranja;
+                    case 0 -> R.attr.colorRojo;
+                    default -> R.attr.colorTexto;
+                }
+        );
+        deviceViewHolder.rssiView.setTextColor(color);
+
+        //Se establece el texto de la potencia (dBm)
+        String text = ViewStringSetter.concat(new StringBuilder("dBm ("),
+                devices.get(pos).signalPercent, "%)");
+        deviceViewHolder.dbmView.setText(text);
+        deviceViewHolder.dbmView.setTextColor(color);
+
+        //Se establece el color al ícono
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            n1_2.j();
+            deviceViewHolder.iconView.getBackground()
+                    .setColorFilter(n1_2.d(color, BlendMode.SRC_IN));
+        } else {
+            deviceViewHolder.iconView.getBackground()
+                    .setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+
+        //Se establece el color al estado de enlace del dispositivo
+        deviceViewHolder.bondedView.setTextColor(devices.get(pos).bondState
+                .equals(activity.getResources().getString(R.string.vinculado))
+                        ? CacheCleaner.resolveColor(activity,R.attr.colorVerde)
+                        : devices.get(pos).bondState
+                        .equals(activity.getResources().getString(R.string.vinculando))
+                ? CacheCleaner.resolveColor(activity,R.attr.colorAmarillo)
+                : CacheCleaner.resolveColor(activity,R.attr.colorRojo));
+
+        //Se establece el color al estado de conexión del dispositivo
+        if(devices.get(pos).connectionState.equals(activity.getResources().getString(R.string.conectado))) {
+            deviceViewHolder.connectedView.setTextColor(
+                    CacheCleaner.resolveColor(activity,R.attr.colorVerde));
+        } else if(devices.get(pos).connectionState
+                .equals(activity.getResources().getString(R.string.no_conectado))) {
+            deviceViewHolder.connectedView.setTextColor(
+                    CacheCleaner.resolveColor(activity,R.attr.colorRojo));
+        } else {
+            deviceViewHolder.separatorView.setVisibility(View.GONE); //Se oculta la etiqueta
+            deviceViewHolder.connectedView.setVisibility(View.GONE); //Se oculta la etiqueta
+        }
+    }
+
+    /**
+     * Returning the position as the view type gives each row its own type, so holders are not
+     * reused across positions. With shared types, the separator and connection views hidden above
+     * would stay hidden on rows that need them.
+     */
+    @Override
+    public final int getItemViewType(int pos) {
+        return pos;
+    }
+
+    @Override
+    public final long getItemId(int pos) {
+        // The id is the position, so an item's id changes whenever the list is reordered.
+        return pos;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return devices.size();
+    }
+}

@@ -1,0 +1,43 @@
+package app.bluetooth;
+
+import android.view.View;
+
+/* Clase que implementa la interfaz OnClickListener para manejar eventos de clic en los
+   dispositivos Bluetooth dentro de una lista. Abre, a través de la actividad principal
+   (MainActivity), el diálogo para cambiar el nombre del dispositivo */
+public final class DeviceClickListener implements View.OnClickListener {
+    public final DeviceAdapter adapter;
+    /**
+     * The adapter passes the device's name field here, not its address.
+     */
+    public final String endereco;
+    public final DeviceViewHolder holder;
+    public final int i;
+
+    public DeviceClickListener(DeviceAdapter adapter, String endereco, DeviceViewHolder holder,
+                               int i) {
+        this.i = i;
+        this.adapter = adapter;
+        this.endereco = endereco;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Both values of i open the same rename dialog, so the rename button and the distance view
+        // behave alike. The dialog gets endereco, the shown address and the name view to update.
+        switch (i) {
+            case 0: {
+                /* DIÁLOGO PARA ESCRIBIR EL NOMBRE ******************************************/
+                adapter.activity.dialogs.showRenameDialog(endereco,holder.addressView.getText().toString(),
+                        holder.nameView);
+                return;
+            }
+            default: {
+                /* CLIC EN DISTANCIA ESTIMADA ***********************************************/
+                adapter.activity.dialogs.showRenameDialog(endereco,holder.addressView.getText().toString(),
+                        holder.nameView);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.bluetooth;
+
+import dev.egl.com.intensidadbluetooth.ui.MainActivity;
+
+import app.bluetooth2.DialogCallback;
+
+import callbacks.ResultCallback;
+
+/* Clase que atiende las respuestas del usuario a los diálogos de MainActivity. La respuesta
+   positiva llama a requestEnable con enableBluetoothLauncher; las demás no hacen nada */
+public final class MainActivityCallback implements ResultCallback, DialogCallback {
+    public final MainActivity activity;
+
+    /**
+     * The activity is kept so onPositive can request Bluetooth through its bluetoothManager, using
+     * enableBluetoothLauncher.
+     */
+    public MainActivityCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    //MÉTODOS DialogCallback *******************************************************************
+    @Override
+    public final void onPositive() {
+        //Se usa el "launcher" enableBluetoothLauncher para la solicitud
+        activity.bluetoothManager.requestEnable(activity.enableBluetoothLauncher);
+    }
+
+    /**
+     * Neutral and negative answers leave Bluetooth as it is and close nothing else.
+     */
+    @Override
+    public final void onNeutral() {
+        //Sin acción
+    }
+
+    @Override
+    public final void onNegative() {
+        //Sin acción
+    }
+}

@@ -1,0 +1,73 @@
+package app.chip;
+
+import android.graphics.Typeface;
+
+import com.google.android.material.chip.Chip;
+
+import font.FontCallback;
+
+import textlayout.BluetoothManager2;
+import textlayout.TextStateListener;
+
+/* Callback de fuente con dos usos según "kind": 0 actualiza el texto del chip; cualquier otro
+   valor marca el estado de texto como modificado y avisa a su listener */
+public final class ChipCallback extends FontCallback {
+    public final Object target;
+    public final int kind;
+
+    public ChipCallback(int i, Object target) {
+        this.kind = i;
+        this.target = target;
+    }
+
+    /**
+     * Kind 0 ignores a failed load, so the chip keeps its current typeface. Any other kind marks
+     * the text state dirty and tells its listener, if one is still set.
+     */
+    @Override
+    public final void onFontFailed(int i) {
+        switch (kind) {
+            case 0: {
+                break;
+            }
+            default: {
+                BluetoothManager2 bluetoothManager2 = (BluetoothManager2) target;
+                bluetoothManager2.dirty = true;
+                TextStateListener listener = (TextStateListener) bluetoothManager2.listenerRef.get();
+                if (listener != null) {
+                    listener.onTextStateChanged();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onFontLoaded(Typeface typeface, boolean z) {
+        switch (kind) {
+            case 0: {
+                Chip chip = (Chip) target;
+                ChipContentDrawable chipDrawable = chip.m;
+                // Setting the text again makes the chip measure it with the loaded typeface. The
+                // drawable's own text wins whenever useDrawableText is set.
+                chip.setText(chipDrawable.useDrawableText ? chipDrawable.text : chip.getText());
+                chip.requestLayout();
+                chip.invalidate();
+                break;
+            }
+            default: {
+                // For other kinds, the state is marked dirty and the listener notified only when z
+                // is false. With z true, a loaded font changes nothing here.
+                if (!z) {
+                    BluetoothManager2 bluetoothManager2 = (BluetoothManager2) target;
+                    bluetoothManager2.dirty = true;
+                    TextStateListener listener = (TextStateListener) bluetoothManager2.listenerRef.get();
+                    if (listener != null) {
+                        listener.onTextStateChanged();
+                    }
+
+                }
+                break;
+            }
+        }
+    }
+}
