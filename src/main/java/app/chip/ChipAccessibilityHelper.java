@@ -2,24 +2,24 @@ package app.chip;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 import dev.egl.com.intensidadbluetooth.R;
 
-import java.util.ArrayList;
-
-import accessibility.NodeAction;
-import accessibility.NodeInfo;
-
-import touch.VirtualViewHelper;
+import java.lang.reflect.Field;
+import java.util.List;
 
 /* Accesibilidad del chip: la vista virtual 0 es el propio chip y la 1 el icono de cierre */
-public final class ChipAccessibilityHelper extends VirtualViewHelper {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final Chip chip;
 
     public ChipAccessibilityHelper(Chip chip, Chip chip2) {
@@ -28,33 +28,32 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
     }
 
     /**
-     * Only a point inside Chip.a(chip), while chip.d() holds, maps to virtual view 1. Every other
+     * Only a point inside the close icon's touch bounds, while it is visible, maps to virtual view 1. Every other
      * point, including those outside the chip, maps to view 0.
      */
     @Override
     public final int getVirtualViewAt(float x, float y) {
-        Rect rect = Chip.E;
         Chip chip = this.chip;
-        return (chip.d() && Chip.a(chip).contains(x, y)) ? 1 : 0;
+        return (chip.isCloseIconVisible() && closeIconBounds(chip).contains(x, y)) ? 1 : 0;
     }
 
     @Override
-    public final void getVisibleVirtualViews(ArrayList arrayList) {
-        // View 0 is always listed. View 1 is added only when d() holds, p is set and the drawable
+    public final void getVisibleVirtualViews(List<Integer> arrayList) {
+        // View 0 is always listed. View 1 is added only when the close icon is visible, it has a
+        // click listener and the drawable
         // shows its close icon.
         arrayList.add(0);
-        Rect rect = Chip.E;
         Chip chip = this.chip;
-        if (chip.d() && chip.p != null) {
-            ChipContentDrawable chipDrawable = chip.m;
-            if (chipDrawable != null && chipDrawable.closeIconVisible) {
+        if (chip.isCloseIconVisible() && hasCloseIconListener(chip)) {
+            ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
+            if (chipDrawable != null && chipDrawable.isCloseIconVisible()) {
                 arrayList.add(1);
             }
         }
     }
 
     @Override
-    public final boolean performActionForVirtualView(int i, int i2, Bundle bundle) {
+    public final boolean onPerformActionForVirtualView(int i, int i2, Bundle bundle) {
         // Only the click action (16) is handled; every other action returns false.
         if (i2 != 16) {
             return false;
@@ -66,30 +65,20 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         if (i != 1) {
             return false;
         }
-        // The sound plays even without a listener. The result is true only when p was set and
-        // received the click.
-        chip.playSoundEffect(0);
-        View.OnClickListener onClickListener = chip.p;
-        boolean z = onClickListener != null;
-        if (onClickListener != null) {
-            onClickListener.onClick(chip);
-        }
-        // When chip.A holds, a click event (type 1) is sent for virtual view 1.
-        if (chip.A) {
-            chip.z.sendEventForVirtualView(1, 1);
-        }
-        return z;
+        // The sound plays even without a listener. The result is true only when a close icon
+        // listener was set and received the click.
+        return chip.performCloseIconClick();
     }
 
     @Override
-    public final void onPopulateNodeForHost(NodeInfo node) {
+    public final void onPopulateNodeForHost(AccessibilityNodeInfoCompat node) {
         Chip chip = this.chip;
-        ChipContentDrawable chipDrawable = chip.m;
+        ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
         boolean z = false;
-        if (chipDrawable != null && chipDrawable.checkable) {
+        if (chipDrawable != null && chipDrawable.isCheckable()) {
             z = true;
         }
-        AccessibilityNodeInfo accessibilityNodeInfo = node.info;
+        AccessibilityNodeInfo accessibilityNodeInfo = node.unwrap();
         accessibilityNodeInfo.setCheckable(z);
         accessibilityNodeInfo.setClickable(chip.isClickable());
         node.setClassName(chip.getAccessibilityClassName());
@@ -97,12 +86,12 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int i, NodeInfo node) {
-        AccessibilityNodeInfo accessibilityNodeInfo = node.info;
+    public final void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat node) {
+        AccessibilityNodeInfo accessibilityNodeInfo = node.unwrap();
         if (i != 1) {
-            // Any id other than 1 gets an empty description and the bounds in Chip.E.
+            // Any id other than 1 gets an empty description and empty bounds.
             accessibilityNodeInfo.setContentDescription("");
-            accessibilityNodeInfo.setBoundsInParent(Chip.E);
+            accessibilityNodeInfo.setBoundsInParent(new Rect());
             return;
         }
         Chip chip = this.chip;
@@ -120,18 +109,46 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             }
             accessibilityNodeInfo.setContentDescription(context.getString(R.string.mtrl_chip_close_icon_content_description, charSequence).trim());
         }
-        accessibilityNodeInfo.setBoundsInParent(Chip.b(chip));
-        node.addAction(NodeAction.ACTION_CLICK);
+        Rect bounds = new Rect();
+        closeIconBounds(chip).round(bounds);
+        accessibilityNodeInfo.setBoundsInParent(bounds);
+        node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
         accessibilityNodeInfo.setEnabled(chip.isEnabled());
     }
 
     @Override
     public final void onVirtualViewKeyboardFocusChanged(int i, boolean z) {
-        // Only focus changes on view 1 update chip.u and the drawable state; view 0 is ignored.
+        // Only focus changes on view 1 update the close icon's focus and the drawable state;
+        // view 0 is ignored.
         if (i == 1) {
             Chip chip = this.chip;
-            chip.u = z;
+            try {
+                chipField("closeIconFocused").setBoolean(chip, z);
+            } catch (ReflectiveOperationException ignored) {
+            }
             chip.refreshDrawableState();
+        }
+    }
+
+    // The close icon's touch bounds, as the chip's drawable reports them
+    private static RectF closeIconBounds(Chip chip) {
+        RectF bounds = new RectF();
+        ((ChipDrawable) chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
+        return bounds;
+    }
+
+    // Material keeps these Chip fields private: they are reached by name
+    private static Field chipField(String name) throws ReflectiveOperationException {
+        Field field = Chip.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static boolean hasCloseIconListener(Chip chip) {
+        try {
+            return chipField("onCloseIconClickListener").get(chip) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 }

@@ -4,14 +4,15 @@ import android.graphics.Typeface;
 
 import com.google.android.material.chip.Chip;
 
-import font.FontCallback;
+import com.google.android.material.chip.ChipDrawable;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import textlayout.BluetoothManager2;
 import textlayout.TextStateListener;
 
 /* Callback de fuente con dos usos según "kind": 0 actualiza el texto del chip; cualquier otro
    valor marca el estado de texto como modificado y avisa a su listener */
-public final class ChipCallback extends FontCallback {
+public final class ChipCallback extends TextAppearanceFontCallback {
     public final Object target;
     public final int kind;
 
@@ -25,7 +26,7 @@ public final class ChipCallback extends FontCallback {
      * the text state dirty and tells its listener, if one is still set.
      */
     @Override
-    public final void onFontFailed(int i) {
+    public final void onFontRetrievalFailed(int i) {
         switch (kind) {
             case 0: {
                 break;
@@ -42,14 +43,14 @@ public final class ChipCallback extends FontCallback {
     }
 
     @Override
-    public final void onFontLoaded(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean z) {
         switch (kind) {
             case 0: {
                 Chip chip = (Chip) target;
-                ChipContentDrawable chipDrawable = chip.m;
+                ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
                 // Setting the text again makes the chip measure it with the loaded typeface. The
-                // drawable's own text wins whenever useDrawableText is set.
-                chip.setText(chipDrawable.useDrawableText ? chipDrawable.text : chip.getText());
+                // drawable keeps the chip's text whether it draws it itself or not.
+                chip.setText(chipDrawable.getText());
                 chip.requestLayout();
                 chip.invalidate();
                 break;

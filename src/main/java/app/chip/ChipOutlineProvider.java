@@ -16,8 +16,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     public final void getOutline(View view, Outline outline) {
         // With no drawable, the outline alpha is 0, so the view casts no shadow.
-        if (chip.m != null) {
-            chip.m.getOutline(outline);
+        if (chip.getChipDrawable() != null) {
+            chip.getChipDrawable().getOutline(outline);
             return;
         }
         outline.setAlpha(0.0f);

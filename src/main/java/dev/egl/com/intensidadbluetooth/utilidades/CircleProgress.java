@@ -21,7 +21,7 @@ import dev.egl.com.intensidadbluetooth.R;
 
 import styles.CircleProgressStyleable;
 
-import theme.ThemeColors;
+import cache.CacheCleaner;
 
 /**
  * Custom control that show a clock dial with ticks ans an arc with progress.
@@ -172,7 +172,7 @@ public class CircleProgress extends View {
         super(context, attr, 0);
 
         // Loading settings from styleable. This controls control appearance
-        hintColor = String.format("#%06X", (0xffffff & ThemeColors.resolveColor(context, R.attr.colorTexto)));
+        hintColor = String.format("#%06X", (0xffffff & CacheCleaner.resolveColor(context, R.attr.colorTexto)));
         // Masking with 0xFFFFFF drops alpha and %06X zero-pads, so parseColor later always gets an
         // opaque "#RRGGBB"; 0x80112233 becomes "#112233".
         backgroundColor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(context, R.color.colorFondoCircle)));

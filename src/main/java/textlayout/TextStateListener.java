@@ -1,0 +1,8 @@
+package textlayout;
+
+/**
+ * Told when a text's state (its typeface) has changed.
+ */
+public interface TextStateListener {
+    void onTextStateChanged();
+}
