@@ -5,8 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.internal.ads.xm0;
 
 import dev.egl.com.intensidadbluetooth.R;
 
@@ -22,7 +23,7 @@ import alerts.AlertDialogs;
  *   <li>{@code 4}                            – fires the neutral callback and clears it.</li>
  *   <li>{@code 5}/{@code 8}/{@code 10}–{@code 13}/{@code 15} – no-op.</li>
  *   <li>{@code 6}                            – shows the "lo sentimos" alert; its accept button uses action {@code 16}.</li>
- *   <li>{@code 7}                            – stores "noGracias" and calls {@link u2.CacheCleaner#clearCache}.</li>
+ *   <li>{@code 7}                            – stores "noGracias" and calls {@link cache.CacheCleaner#clearCache}.</li>
  *   <li>{@code 9}                            – stores the selected search time option.</li>
  *   <li>{@code 14}                           – stores "noGracias".</li>
  *   <li>any other value (default)            – finishes the app affinity.</li>
@@ -111,7 +112,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String titulo = holder.activity.getResources().getString(R.string.titulo_lo_sentimos);
                 String descripcion = holder.activity.getResources().getString(R.string.resumen_lo_sentimos);
 
-                xm0 alerta = new xm0(holder.activity);
+                AlertDialog.Builder alerta = new AlertDialog.Builder(holder.activity);
                 View view = LayoutInflater.from(holder.activity).inflate(R.layout.alerta, null);
 
                 TextView txtTituloAlerta = view.findViewById(R.id.txtTituloAlerta);
@@ -119,17 +120,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 LottieAnimationView animLottie = view.findViewById(R.id.animacionLottie);
 
                 animLottie.setAnimation("animaciones/triste.json");
-                animLottie.d();
+                animLottie.playAnimation();
 
                 txtTituloAlerta.setText(titulo);
                 txtResumenAlerta.setText(descripcion);
 
-                alerta.o();
+                alerta.setCancelable(false);
                 // Action 16 has no case, so the accept button takes the default branch and
                 // finishes the affinity.
-                alerta.q(holder.activity.getResources().getString(R.string.aceptar), new DialogClickHandler(holder, 16));
-                alerta.r(view);
-                alerta.s();
+                alerta.setPositiveButton(holder.activity.getResources().getString(R.string.aceptar), new DialogClickHandler(holder, 16));
+                alerta.setView(view);
+                alerta.show();
                 break;
             }
             case 15: {

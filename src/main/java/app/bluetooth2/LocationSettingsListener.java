@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.widget.CheckBox;
 
 import alerts.AlertDialogs;
-import u2.CacheCleaner;
+import cache.CacheCleaner;
 
 /**
  * Multi-purpose click handler for location-settings and permission-limitation dialogs.

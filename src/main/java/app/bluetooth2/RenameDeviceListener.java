@@ -10,10 +10,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import dev.egl.com.intensidadbluetooth.R;
 
 import alerts.AlertDialogs;
-import b0.e_2;
 
 /**
  * Click handler shared by "don't ask again" checkbox dialogs and the rename dialog.
@@ -87,7 +88,7 @@ public final class RenameDeviceListener implements DialogInterface.OnClickListen
                     // From API 31, setName needs the BLUETOOTH_CONNECT runtime permission; below
                     // 31 it is called unchecked. Without the permission the adapter name silently
                     // stays unchanged.
-                    if (android.os.Build.VERSION.SDK_INT < 31 || e_2.a(holder.activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+                    if (android.os.Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(holder.activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
                         adapter.setName(newName);
                 } else {
                     String titulo = holder.activity.getResources().getString(R.string.renombrar);
