@@ -5,7 +5,7 @@ import android.bluetooth.le.ScanResult;
 
 import dev.egl.com.intensidadbluetooth.R;
 
-import f.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public final class ScanResultCollector extends ScanCallback {
             return;
         }
 
-        o_2 activity = self.activity;
+        AppCompatActivity activity = self.activity;
         try {
             estado = self.bondStateName(result.getDevice().getBondState());
 
