@@ -1,0 +1,9 @@
+/* Stand-in for the User Messaging Platform consent SDK (not served by any registry here): only the members this app calls. Consent is never required. */
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}
