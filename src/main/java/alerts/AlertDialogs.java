@@ -1,14 +1,19 @@
 package alerts;
 
+import android.accounts.Account;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -21,6 +26,8 @@ import app.bluetooth2.LocationSettingsListener;
 import app.bluetooth2.RenameDeviceListener;
 
 import cache.CacheCleaner;
+
+import java.util.HashMap;
 
 public final class AlertDialogs {
     public AppCompatActivity activity;

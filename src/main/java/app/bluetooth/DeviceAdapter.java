@@ -1,12 +1,14 @@
 package app.bluetooth;
 
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.appcompat.widget.n1_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dev.egl.com.intensidadbluetooth.R;
@@ -18,20 +20,13 @@ import app.bluetooth2.DeviceInfo;
 
 import base.ViewStringSetter;
 
-import compat.ContextLock;
-
-import drawables.DrawableLoader;
-
-import recycler.ItemAdapter;
-import recycler.ItemViewHolder;
-
-import theme.CacheCleaner;
+import cache.CacheCleaner;
 
 /* Clase que extiende el adaptador de RecyclerView para gestionar la visualización de una lista de
    dispositivos Bluetooth en un RecyclerView dentro de MainActivity. Esta clase proporciona la
    lógica necesaria para crear vistas para cada dispositivo, enlazar datos a esas vistas, manejar
    eventos de clic en cada dispositivo de la lista */
-public final class DeviceAdapter extends ItemAdapter implements View.OnClickListener {
+public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> implements View.OnClickListener {
     public final ArrayList<DeviceInfo> devices;
     public final MainActivity activity;
     public View.OnClickListener externalClickListener; //Manejador de clics para los ítems
@@ -45,13 +40,13 @@ public final class DeviceAdapter extends ItemAdapter implements View.OnClickList
     }
 
     @Override
-    public final DeviceViewHolder onCreateViewHolder(RecyclerView parent, int pos) {
+    public final DeviceViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
         //Se infla el diseño para los ítems del RecyclerView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.dispositivo_recycler_view,parent,false);
 
         //Se crea el "view holder" para los ítems del RecyclerView y el manejador de clics
-        ItemViewHolder holder = new DeviceViewHolder(view);
+        RecyclerView.ViewHolder holder = new DeviceViewHolder(view);
         // One listener serves every item view. Clicks are forwarded to externalClickListener and
         // ignored while it is null.
         view.setOnClickListener(this);
@@ -68,7 +63,7 @@ public final class DeviceAdapter extends ItemAdapter implements View.OnClickList
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder holder, int pos) {
+    public final void onBindViewHolder(DeviceViewHolder holder, int pos) {
         DeviceViewHolder deviceViewHolder = (DeviceViewHolder)holder;
 
         //Se le establece como fondo el ícono de la respectiva clase
@@ -84,8 +79,7 @@ public final class DeviceAdapter extends ItemAdapter implements View.OnClickList
             case 2304 -> R.drawable.ic_clase_health;
             default -> R.drawable.ic_clase_uncategorized;
         };
-        Object lock = ContextLock.lock;
-        deviceViewHolder.iconView.setBackground(DrawableLoader.load(activity,classIcon));
+        deviceViewHolder.iconView.setBackground(ContextCompat.getDrawable(activity,classIcon).mutate());
 
         // direccion holds the device name and nombre holds the address; the lines below use them
         // that way.
@@ -107,7 +101,7 @@ public final class DeviceAdapter extends ItemAdapter implements View.OnClickList
         deviceViewHolder.rssiView.setText(String.valueOf(devices.get(pos).rssi));
 
         //Se establece la intensidad de la señal
-        deviceViewHolder.intensityView.setText(activity.bluetoothManager.getIntensityText(devices.get(pos).signalLevel));
+        deviceViewHolder.intensityView.setText(activity.bluetoothManager.getSignalIntensityName(devices.get(pos).signalLevel));
         deviceViewHolder.distanceView.setText(devices.get(pos).distance); //Se establece la distancia
         DeviceClickListener deviceClickListener, distanceClickListener;
 
@@ -144,9 +138,8 @@ public final class DeviceAdapter extends ItemAdapter implements View.OnClickList
 
         //Se establece el color al ícono
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            n1_2.j();
             deviceViewHolder.iconView.getBackground()
-                    .setColorFilter(n1_2.d(color, BlendMode.SRC_IN));
+                    .setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
         } else {
             deviceViewHolder.iconView.getBackground()
                     .setColorFilter(color, PorterDuff.Mode.SRC_IN);

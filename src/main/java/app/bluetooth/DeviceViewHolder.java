@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import dev.egl.com.intensidadbluetooth.R;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 @SuppressLint("NonConstantResourceId")
-public final class DeviceViewHolder extends ItemViewHolder {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     //Vistas asociadas al diseño
     public final ImageView iconView; //Icono de la clase de dispositivo
     public final TextView nameView; //Nombre del dispositivo

@@ -4,11 +4,11 @@ import dev.egl.com.intensidadbluetooth.ui.MainActivity;
 
 import app.bluetooth2.DialogCallback;
 
-import callbacks.ResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /* Clase que atiende las respuestas del usuario a los diálogos de MainActivity. La respuesta
    positiva llama a requestEnable con enableBluetoothLauncher; las demás no hacen nada */
-public final class MainActivityCallback implements ResultCallback, DialogCallback {
+public final class MainActivityCallback implements SwipeRefreshLayout.OnRefreshListener, DialogCallback {
     public final MainActivity activity;
 
     /**
@@ -17,6 +17,13 @@ public final class MainActivityCallback implements ResultCallback, DialogCallbac
      */
     public MainActivityCallback(MainActivity activity) {
         this.activity = activity;
+    }
+
+    //Deslizar hacia abajo vuelve a escanear (pasando por los permisos)
+    @Override
+    public final void onRefresh() {
+        activity.swipeRefresh.setRefreshing(false);
+        activity.checkPermissions();
     }
 
     //MÉTODOS DialogCallback *******************************************************************

@@ -18,12 +18,9 @@ import dev.egl.com.intensidadbluetooth.ui.InformacionBluetooth;
 import dev.egl.com.intensidadbluetooth.ui.MainActivity;
 import dev.egl.com.intensidadbluetooth.ui.SplashActivity;
 
-import animation.CompositionDrawable;
-import animation.UserAction;
-
 import app.bluetooth2.DeviceInfo;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.ViewStringSetter;
 
 import java.util.ArrayList;
@@ -31,22 +28,20 @@ import java.util.Collections;
 
 import sorting.KindComparator;
 
-import theme.CacheCleaner;
-
-import valueanim.CompositionAnimator;
+import cache.CacheCleaner;
 
 /* Clase que extiende de CountDownTimer. Tiene tres usos: refrescar periódicamente la
    información del Bluetooth local (en InformacionBluetooth), llevar la cuenta regresiva del
    escaneo de dispositivos (en MainActivity) y esperar al anuncio de apertura (en SplashActivity) */
 public final class ScanCountdownTimer extends CountDownTimer {
     public final int kind;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
 
     /**
      * kind 0 needs an InformacionBluetooth, 1 a MainActivity, and any other value a
      * SplashActivity. A mismatched activity fails the cast with ClassCastException.
      */
-    public ScanCountdownTimer(BaseActivity activity, long millisInFuture,
+    public ScanCountdownTimer(AppCompatActivity activity, long millisInFuture,
                               long countDownInterval, int kind) {
         super(millisInFuture, countDownInterval);
         this.kind = kind;
@@ -76,13 +71,7 @@ public final class ScanCountdownTimer extends CountDownTimer {
                 LottieAnimationView animationView = mainActivity.scanAnimation;
                 // Queued tasks are cleared before the animator is cancelled, so nothing pending
                 // can restart the animation after it stops.
-                animationView.v.add(UserAction.PLAY_OPTION);
-                CompositionDrawable drawable = animationView.p;
-                drawable.pendingTasks.clear();
-                drawable.animator.cancel();
-                if (!drawable.isVisible()) {
-                    drawable.pendingVisibleAction = 1;
-                }
+                animationView.cancelAnimation();
 
                 mainActivity.scanButton.setEnabled(true); //Activar botón
                 mainActivity.scanAnimation.setEnabled(true); //Activar animación
@@ -111,11 +100,10 @@ public final class ScanCountdownTimer extends CountDownTimer {
 
                     //Reproducir la animación si no se está reproduciendo ya
                     LottieAnimationView noDevicesView = mainActivity.scanAnimation;
-                    CompositionAnimator animator = noDevicesView.p.animator;
-                    if (animator == null || !animator.running) noDevicesView.d();
+                    if (!noDevicesView.isAnimating()) noDevicesView.playAnimation();
 
                     //Mensaje de error
-                    mainActivity.statusView.showMessage(R.drawable.ic_radar,mainActivity.getResources()
+                    mainActivity.cacheCleaner.showMessage(R.drawable.ic_radar,mainActivity.getResources()
                             .getString(R.string.dispositivos_no_encontrados));
                 }
 
@@ -134,11 +122,11 @@ public final class ScanCountdownTimer extends CountDownTimer {
                 mainActivity.deviceList.setAdapter(mainActivity.deviceAdapter);
                 return;
             }
-            // Restarting adTimer keeps polling the ad state until onTick cancels the timer.
+            // Restarting countDownTimer keeps polling the ad state until onTick cancels the timer.
             default: {
                 //PANTALLA SPLASH (carga) ******************************************************
                 //Se reinicia el temporizador de comprobación del anuncio
-                ((SplashActivity) activity).adTimer.start();
+                ((SplashActivity) activity).countDownTimer.start();
             }
         }
     }
@@ -152,7 +140,7 @@ public final class ScanCountdownTimer extends CountDownTimer {
                 InformacionBluetooth bluetooth = (InformacionBluetooth) activity;
 
                 //Verificar si el Bluetooth está activado
-                if (bluetooth.bluetoothHelper.isEnabled()) {
+                if (bluetooth.bluetoothHelper.isBluetoothEnabled()) {
                     // If reading the build fields throws, both texts fall back to the unknown
                     // strings instead of leaving old values.
                     try {
@@ -176,7 +164,7 @@ public final class ScanCountdownTimer extends CountDownTimer {
                     boolean bleCompatible =
                             bluetooth.bluetoothHelper.activity.getPackageManager()
                                     .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-                    boolean enabledBluetooth = bluetooth.bluetoothHelper.isEnabled();
+                    boolean enabledBluetooth = bluetooth.bluetoothHelper.isBluetoothEnabled();
 
                     bluetooth.setYesNoText(bluetooth.classicCompatibleText, bluetoothCompatible);
                     bluetooth.setYesNoText(bluetooth.bleCompatibleText, bleCompatible);
@@ -333,14 +321,14 @@ public final class ScanCountdownTimer extends CountDownTimer {
                     SplashActivity splashActivity = (SplashActivity) activity;
 
                     //Para evitar que se abra MainActivity varias veces
-                    if (!splashActivity.mainStarted) {
-                        splashActivity.mainStarted = true;
+                    if (!splashActivity.navegando) {
+                        splashActivity.navegando = true;
                         splashActivity.startActivity(new Intent(splashActivity,MainActivity.class));
                         splashActivity.finishAffinity();
                     }
 
                     //Cancelar el temporizador para evitar que se vuelva a comprobar
-                    splashActivity.adTimer.cancel();
+                    splashActivity.countDownTimer.cancel();
                 }
             }
         }

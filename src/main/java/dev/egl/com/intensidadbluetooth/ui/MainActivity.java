@@ -17,22 +17,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import prefs.PrefsNameProvider;
-
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.internal.ads.xm0;
 
 import dev.egl.com.intensidadbluetooth.R;
 
-import support.CompatActivity;
-import support.DialogParams;
-import support.ResultCallback;
-
-import handlers.DialogClickListener;
+import callbacks.ResultCallback;
 
 import listeners.SettingsDialogListener;
 
@@ -40,14 +39,10 @@ import app.bluetooth.DeviceAdapter;
 import app.bluetooth.MainActivityCallback;
 import app.bluetooth.ScanCountdownTimer;
 
-import bluetooth.BluetoothManager2;
-import bluetooth.DialogButtonListener;
+import app.bluetooth2.BluetoothHelper;
+import app.bluetooth2.DialogClickHandler;
 
 import alerts.AlertDialogs;
-
-import compat.PermissionCompat;
-
-import contracts.IntentResultContract;
 
 import java.io.File;
 
@@ -55,13 +50,13 @@ import banner.AdBannerView;
 
 import cache.CacheCleaner;
 
-import ads.AdManager;
+import publicidad.AdManager;
 
 /**
  * Main screen. It checks permissions, runs timed Bluetooth scans and lists the devices found. It
  * handles clicks for the scan button, the scan animation and the help button.
  */
-public class MainActivity extends CompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -81,7 +76,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
 
     public AlertDialogs dialogs;
     public CacheCleaner cacheCleaner;
-    public BluetoothManager2 bluetoothManager;
+    public BluetoothHelper bluetoothManager;
     public AdManager adManager;
     public DeviceAdapter deviceAdapter;
     public SharedPreferences preferences;
@@ -118,7 +113,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
 
         // Configurar componentes
         cacheCleaner = new CacheCleaner(27, this);
-        bluetoothManager = new BluetoothManager2(this);
+        bluetoothManager = new BluetoothHelper(this);
         dialogs = new AlertDialogs(this);
 
         // Configurar escuchadores de eventos para los botones
@@ -134,7 +129,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         deviceList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // Obtener preferencias compartidas
-        preferences = getSharedPreferences(PrefsNameProvider.getPrefsName(this), Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Leer la preferencia de anuncios
         adsEnabled = preferences.getBoolean("anuncios", false);
@@ -145,11 +140,11 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             adContainer = (FrameLayout) findViewById(R.id.ad_banner_container);
             AdBannerView adContainerView = new AdBannerView(this, adContainer);
             adManager = new AdManager(this, adContainerView, null, null);
-            adManager.load();
+            adManager.iniciar();
 
             // Mostrar la invitación a calificar cada 5 inicios, salvo si el usuario la rechazó
-            CompatActivity dialogActivity = (CompatActivity) dialogs.activity;
-            SharedPreferences dialogPreferences = (SharedPreferences) dialogs.preferences;
+            AppCompatActivity dialogActivity = (AppCompatActivity) dialogs.activity;
+            SharedPreferences dialogPreferences = (SharedPreferences) dialogs.prefs;
             int ratingCounter = dialogPreferences.getInt("contadorCalificar", 0);
             boolean noThanks = dialogPreferences.getBoolean("noGracias", false);
             int newRatingCounter = ratingCounter + 1;
@@ -161,7 +156,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             // it never appears again, though the counter keeps counting.
             if (newRatingCounter % 5 == 0 && newRatingCounter != 0 && !noThanks) {
                 dialogPreferences.edit().putInt("contadorCalificar", 0).commit();
-                xm0 builder = new xm0(dialogActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
                 View alertView = LayoutInflater.from(dialogActivity).inflate(R.layout.alerta, null);
                 TextView titleText = (TextView) alertView.findViewById(R.id.txtTituloAlerta);
                 TextView summaryText = (TextView) alertView.findViewById(R.id.txtResumenAlerta);
@@ -169,20 +164,18 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
                 titleText.setText(dialogActivity.getResources().getString(R.string.app_name));
                 summaryText.setText(dialogActivity.getResources().getString(R.string.resumen_calificar));
                 alertAnimation.setAnimation("animaciones/calificar.json");
-                alertAnimation.d();
-                builder.o();
-                builder.q(dialogActivity.getResources().getString(R.string.calificar),
-                        new DialogButtonListener(dialogs, 7));
-                builder.p(dialogActivity.getResources().getString(R.string.recordarme),
-                        new DialogButtonListener(dialogs, 13));
+                alertAnimation.playAnimation();
+                builder.setCancelable(false);
+                builder.setPositiveButton(dialogActivity.getResources().getString(R.string.calificar),
+                        new DialogClickHandler(dialogs, 7));
+                builder.setNegativeButton(dialogActivity.getResources().getString(R.string.recordarme),
+                        new DialogClickHandler(dialogs, 13));
                 // Tercer botón "No, gracias"
                 String noThanksText = dialogActivity.getResources().getString(R.string.no_gracias);
-                DialogButtonListener noThanksListener = new DialogButtonListener(dialogs, 14);
-                DialogParams params = (DialogParams) builder.k;
-                params.neutralText = noThanksText;
-                params.neutralListener = noThanksListener;
-                builder.r(alertView);
-                builder.s();
+                DialogClickHandler noThanksListener = new DialogClickHandler(dialogs, 14);
+                builder.setNeutralButton(noThanksText, noThanksListener);
+                builder.setView(alertView);
+                builder.show();
             }
         }
 
@@ -193,12 +186,12 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
 
         // Configurar lanzadores de resultados
         settingsLauncher = registerForActivityResult(
-                new ResultCallback(23, this),
-                new IntentResultContract());
+                new ActivityResultContracts.StartActivityForResult(),
+                new ResultCallback(23, this));
 
         enableBluetoothLauncher = registerForActivityResult(
-                new DialogClickListener(25, this),
-                new IntentResultContract());
+                new ActivityResultContracts.StartActivityForResult(),
+                new ResultCallback(25, this));
 
         // Comprobar permisos y estado GPS
         checkPermissions();
@@ -218,20 +211,20 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         // Comprobar si todos los permisos requeridos están concedidos
         if (theVersionIsAndroid12OrLater) {
             anyPermissionIsDenied =
-                    PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED ||
-                    PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED ||
-                    PermissionCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                             != PackageManager.PERMISSION_GRANTED ||
-                    PermissionCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)
                             != PackageManager.PERMISSION_GRANTED;
         }
         else {
             anyPermissionIsDenied =
-                    PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED ||
-                    PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED;
         }
 
@@ -292,7 +285,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
 
         // Solicitar permisos directamente si no se necesita explicación
         if (theVersionIsAndroid12OrLater) {
-            PermissionCompat.requestPermissions(this, new String[] {
+            ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.BLUETOOTH_CONNECT,
@@ -300,7 +293,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             }, 1);
         }
         else {
-            PermissionCompat.requestPermissions(this, new String[] {
+            ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION }, 1);
         }
@@ -312,7 +305,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
      */
     public void showGpsWarning() {
         // The warning is shown only on Android 10 (API 29) and later.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !bluetoothManager.isEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !bluetoothManager.isLocationEnabled()) {
             dialogs.showGpsPermissionAlert(
                     getResources().getString(R.string.app_name),
                     getResources().getText(R.string.aviso_gps));
@@ -325,12 +318,12 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
     public void showIdleState() {
         // The idle animation replaces the list only when nothing is shown. A null adapter counts
         // as having no devices.
-        if (deviceAdapter == null || deviceAdapter.getDeviceCount() == 0) {
+        if (deviceAdapter == null || deviceAdapter.getItemCount() == 0) {
             scanAnimation.setAnimation("animaciones/configurar.json");
             scanAnimation.setVisibility(View.VISIBLE);
             // Reproducir la animación solo si no se está reproduciendo
-            if (scanAnimation.p.j == null || !scanAnimation.p.j.s) {
-                scanAnimation.d();
+            if (!scanAnimation.isAnimating()) {
+                scanAnimation.playAnimation();
             }
         }
     }
@@ -340,7 +333,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
      */
     public void startScan() {
 
-        if (bluetoothManager.isSupported()) {
+        if (bluetoothManager.isBluetoothEnabled()) {
 
             // Obtener la duración del escaneo desde las preferencias
             int sec = Integer.parseInt(preferences.getString("opcionTiempoBusqueda", "5"));
@@ -357,8 +350,8 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             // Activar la animación de escaneo
             scanAnimation.setAnimation("animaciones/escanear.json");
             scanAnimation.setVisibility(View.VISIBLE);
-            if (scanAnimation.p.j == null || !scanAnimation.p.j.s) {
-                scanAnimation.d();
+            if (!scanAnimation.isAnimating()) {
+                scanAnimation.playAnimation();
             }
 
             // Desactivar los botones y el SwipeRefreshLayout durante el escaneo
@@ -417,7 +410,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         }
 
         if (itemId == R.id.menu_preferencias_bluetooth) {
-            bluetoothManager.openPreferences();
+            bluetoothManager.openBluetoothSettings();
             return true;
         }
 
@@ -440,21 +433,21 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
 
         if (viewId == R.id.btnAyuda) {
             // Mostrar el diálogo de ayuda
-            CompatActivity dialogActivity = (CompatActivity) dialogs.activity;
-            xm0 builder = new xm0(dialogActivity);
+            AppCompatActivity dialogActivity = (AppCompatActivity) dialogs.activity;
+            AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
             View helpView = LayoutInflater.from(dialogActivity).inflate(R.layout.alerta_ayuda, null);
             TextView titleText = (TextView) helpView.findViewById(R.id.txtTituloAlerta);
             TextView summaryText = (TextView) helpView.findViewById(R.id.txtResumenAlerta);
             LottieAnimationView helpAnimation = (LottieAnimationView) helpView.findViewById(R.id.animacionLottie);
             helpAnimation.setAnimation("animaciones/caminar.json");
-            helpAnimation.d();
+            helpAnimation.playAnimation();
             titleText.setText(dialogActivity.getResources().getString(R.string.ayuda));
             summaryText.setText(dialogActivity.getResources().getString(R.string.mensaje_ayuda));
-            builder.o();
-            builder.q(dialogActivity.getResources().getString(R.string.aceptar),
-                    new DialogButtonListener(dialogs, 8));
-            builder.r(helpView);
-            builder.s();
+            builder.setCancelable(false);
+            builder.setPositiveButton(dialogActivity.getResources().getString(R.string.aceptar),
+                    new DialogClickHandler(dialogs, 8));
+            builder.setView(helpView);
+            builder.show();
         }
     }
 
@@ -541,7 +534,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
 
         // Vaciar la caché si ocupa más de 5 MB
         try {
-            File cacheDir = ((CompatActivity) cacheCleaner.activity).getCacheDir();
+            File cacheDir = ((AppCompatActivity) cacheCleaner.activity).getCacheDir();
             // Bytes are converted to megabytes, e.g. 6,291,456 bytes / 1024 / 1024 = 6.0, which is
             // over 5 and clears the cache.
             if (CacheCleaner.getDirectorySize(cacheDir) / 1024.0F / 1024.0F > 5.0F) {

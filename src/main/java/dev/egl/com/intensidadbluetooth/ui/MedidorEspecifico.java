@@ -20,39 +20,33 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
-import ads.AdController;
+import consentimiento.AyudantePeticionesConsentimiento;
 
-import advertising.AdManager;
+import publicidad.AdManager;
 
 import alerts.AlertDialogs;
-
-import b0.e_2;
 
 import banner.AdBannerView;
 
 import app.bluetooth2.BluetoothHelper;
 
-import c1.b0_2;
-
 import callbacks.ResultCallback;
-
-import d.c_2;
 
 import dev.egl.com.intensidadbluetooth.R;
 import dev.egl.com.intensidadbluetooth.utilidades.CircleProgress;
 
-import f.AppCompatActivity;
-
-import g7.k_2;
-
-import handlers.SettingsDialogListener;
-
-import listeners.DialogClickListener;
+import listeners.SettingsDialogListener;
 
 import timers.BluetoothTimer;
 
-import utils.CacheCleaner;
+import cache.CacheCleaner;
 
 /**
  * This screen is the meter for a single device. It shows the fields passed in the intent, runs a
@@ -103,7 +97,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
     public boolean showAds, hasExtras, stopped, beepReset = true;
     public int searchTimeout;
     public FrameLayout adContainer;
-    public AdController adController;
+    public AyudantePeticionesConsentimiento adController;
     public float volume;
     public ActivityResultLauncher activityLauncher;
     public static final int defaultLevel;
@@ -140,7 +134,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         }
 
         if (adController != null) {
-            adController.destroy();
+            adController.destruir();
         }
     }
 
@@ -148,10 +142,10 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
     public final void onCreate(Bundle savedInstanceState) {
         // This runs before super.onCreate and setContentView, so whatever it applies to the
         // activity is in place before views are inflated.
-        CacheCleaner.applyTheme(this);
+        CacheCleaner.init(this);
 
         super.onCreate(savedInstanceState);
-        x().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_medidor_especifico);
 
         circleProgress = findViewById(R.id.circleProgress);
@@ -170,7 +164,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         connectionLostLayout.setOnClickListener(this);
         soundButton.setOnClickListener(this);
 
-        k_2.H(soundButton, getResources().getString(R.string.sonido));
+        TooltipCompat.setTooltipText(soundButton, getResources().getString(R.string.sonido));
 
         messageHelper = new CacheCleaner(27, this);
         dialogHelper = new AlertDialogs(this);
@@ -181,7 +175,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         //Preferencia anuncios
-        preferences = getSharedPreferences(b0_2.a(this), Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         showAds = preferences.getBoolean("anuncios", false);
 
         //Obtener extras
@@ -206,18 +200,18 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
             // value is shown as received, with the layout's own colour.
             if (paired.equals(getResources().getString(R.string.vinculado))) {
                 paired = getResources().getString(R.string.si);
-                pairedView.setTextColor(CacheCleaner.getThemeColor(this, R.attr.colorVerde));
+                pairedView.setTextColor(CacheCleaner.resolveColor(this, R.attr.colorVerde));
             } else if (paired.equals(getResources().getString(R.string.no_vinculado))) {
                 paired = getResources().getString(R.string.no);
-                pairedView.setTextColor(CacheCleaner.getThemeColor(this, R.attr.colorRojo));
+                pairedView.setTextColor(CacheCleaner.resolveColor(this, R.attr.colorRojo));
             }
             
             if (connected.equals(getResources().getString(R.string.conectado))) {
                 connected = getResources().getString(R.string.si);
-                connectedView.setTextColor(CacheCleaner.getThemeColor(this, R.attr.colorVerde));
+                connectedView.setTextColor(CacheCleaner.resolveColor(this, R.attr.colorVerde));
             } else if (connected.equals(getResources().getString(R.string.no_conectado))) {
                 connected = getResources().getString(R.string.no);
-                connectedView.setTextColor(CacheCleaner.getThemeColor(this, R.attr.colorRojo));
+                connectedView.setTextColor(CacheCleaner.resolveColor(this, R.attr.colorRojo));
             }
 
             //Definir Textos
@@ -256,13 +250,13 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         if (!showAds) {
             adContainer = findViewById(R.id.ad_banner_container);
             AdBannerView adBannerView = new AdBannerView(this, adContainer, 0);
-            adController = new AdController(this);
+            adController = new AyudantePeticionesConsentimiento(this);
             AdManager adManager = new AdManager(this, adBannerView, null, adController);
-            adManager.load();
+            adManager.iniciar();
         }
 
         // Initialize the Activity Result Launcher
-        activityLauncher = t(new ResultCallback(24, MedidorEspecifico.this), new c_2());
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(24, MedidorEspecifico.this));
 
         //Opción qie habilita o desahabilia el sonido del visualizador
         if (preferences.getBoolean("sonidoMedidor", false)) {
@@ -385,9 +379,9 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         classView.setText(getResources().getString(R.string.desconocida));
         typeView.setText(getResources().getString(R.string.desconocido));
         pairedView.setText(getResources().getString(R.string.desconocido));
-        pairedView.setTextColor(CacheCleaner.getThemeColor(MedidorEspecifico.this, R.attr.colorTexto));
+        pairedView.setTextColor(CacheCleaner.resolveColor(MedidorEspecifico.this, R.attr.colorTexto));
         connectedView.setText(getResources().getString(R.string.desconocido));
-        connectedView.setTextColor(CacheCleaner.getThemeColor(MedidorEspecifico.this, R.attr.colorTexto));
+        connectedView.setTextColor(CacheCleaner.resolveColor(MedidorEspecifico.this, R.attr.colorTexto));
         // The circle drops to 0 and the lost-connection button is shown until a new reading
         // arrives.
         circleProgress.setCurrentValues(0);
@@ -435,19 +429,19 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         // From API 31 all four permissions are needed. Below that, only coarse and fine location
         // are needed.
         if (Build.VERSION.SDK_INT >= 31) {
-            hasLocationPermission = e_2.a(MedidorEspecifico.this,
+            hasLocationPermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            hasLocationFinePermission = e_2.a(MedidorEspecifico.this,
+            hasLocationFinePermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean hasBluetoothPermission = e_2.a(MedidorEspecifico.this,
+            boolean hasBluetoothPermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
                     android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
-            boolean hasBluetoothScanPermission = e_2.a(MedidorEspecifico.this,
+            boolean hasBluetoothScanPermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
                     android.Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
             hasLocationPermissionStatus = hasLocationPermission && hasLocationFinePermission && hasBluetoothPermission && hasBluetoothScanPermission;
         } else {
-            hasLocationPermission = e_2.a(MedidorEspecifico.this,
+            hasLocationPermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            hasLocationFinePermission = e_2.a(MedidorEspecifico.this,
+            hasLocationFinePermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             hasLocationPermissionStatus = hasLocationPermission && hasLocationFinePermission;
         }
@@ -477,7 +471,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
             if (denied) {
                 // The listener is set before the dialog is shown so that the dialog's buttons use
                 // it.
-                dialogHelper.settings = new DialogClickListener(26, MedidorEspecifico.this);
+                dialogHelper.settings = new SettingsDialogListener(26, MedidorEspecifico.this);
 
                 //Mostrar mensaje
                 rationaleMessage = getResources().getString(R.string.aviso_solicitar_permisos);
@@ -509,7 +503,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
 
                 // Request code 1 must match the check in onRequestPermissionsResult, or the result
                 // is ignored.
-                e_2.c(this, currentPermissions, 1);
+                ActivityCompat.requestPermissions(this, currentPermissions, 1);
             }
         }
 

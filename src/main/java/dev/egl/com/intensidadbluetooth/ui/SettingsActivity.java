@@ -3,36 +3,21 @@ package dev.egl.com.intensidadbluetooth.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentHostCallback;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
-
-import content.ContextCompat;
-import contentapi.ActivityStarter;
-
-import preferencias.OnPreferenceChangeListener;
-import preferencias.OnPreferenceClickListener;
-import preferencias.PreferenceFragmentCompat;
-import preferencias.PreferenceGroupAdapter;
-import preferencias.PreferenceInflater;
-import preferencias.PrefsNameProvider;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.ads.ActionBar;
-import com.google.android.gms.internal.ads.AlertDialogBuilder;
 import com.google.android.material.slider.Slider;
 
 import app.bluetooth2.DialogClickHandler;
@@ -41,14 +26,16 @@ import alerts.AlertDialogs;
 
 import dev.egl.com.intensidadbluetooth.R;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import appcompat.FormateadorEtiqueta;
 
 import java.util.List;
 
 import banner.AdBannerView;
 
-import tiendas.LogicaDeTiendas;
+import cache.CacheCleaner;
 
 import consentimiento.AyudantePeticionesConsentimiento;
 
@@ -74,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Runs before super.onCreate, so whatever it prepares is in place before restored
         // fragments are created.
-        LogicaDeTiendas.prepararActividad(this);
+        CacheCleaner.init(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
@@ -95,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // Obtenemos las preferencias y el valor que almacena la versión completa del app
-        preferences = getSharedPreferences(PrefsNameProvider.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key reads as false, so ads run unless premium was stored.
         anuncios = preferences.getBoolean("anuncios", false);
 
@@ -154,9 +141,10 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the settings screen by hand and handles every option click plus dark mode changes.
+     * Builds the settings screen from configuraciones and handles every option click plus dark
+     * mode changes.
      */
-    public static class SettingsFragment extends PreferenceFragmentCompat implements OnPreferenceClickListener, OnPreferenceChangeListener {
+    public static class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
         public Preference
                 opcionTiempoBusqueda,
                 opcionRemoverAnuncios,
@@ -167,69 +155,13 @@ public class SettingsActivity extends AppCompatActivity {
                 opcionOtrasApps,
                 opcionGDPR;
         public ListPreference opcionModoOscuro;
-        public LogicaDeTiendas logicaDeTiendas;
+        public CacheCleaner logicaDeTiendas;
         public AlertDialogs alertas;
         public String modoOscuroId;
 
         @Override
-        public final void onCreatePreferences(String rootKey) {
-            PrefsNameProvider preferenceManager0 = this.mPreferenceManager;
-            if (preferenceManager0 == null) {
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
-            Context context = requireContext();
-            // While mNoCommit is true, writes made during inflation collect in one editor, which
-            // is applied once afterwards instead of on every preference.
-            preferenceManager0.mNoCommit = true;
-            // Inflamos la jerarquía de preferencias a partir del XML de configuraciones
-            PreferenceInflater preferenceInflater = new PreferenceInflater(context, preferenceManager0);
-            XmlResourceParser parser = context.getResources().getXml(R.xml.configuraciones);
-            PreferenceGroup inflado;
-            try {
-                inflado = preferenceInflater.inflate(parser);
-            } finally {
-                // Closed in finally so the parser is released even if inflation throws.
-                parser.close();
-            }
-            PreferenceScreen preferenceScreen = (PreferenceScreen) inflado;
-            preferenceScreen.onAttachedToHierarchy(preferenceManager0);
-            SharedPreferences.Editor editor = preferenceManager0.mEditor;
-            if (editor != null) {
-                editor.apply();
-            }
-            preferenceManager0.mNoCommit = false;
-            Preference preference = preferenceScreen;
-            // A rootKey selects a nested screen. An unknown key gives null, which also fails the
-            // instanceof check and throws.
-            if (rootKey != null) {
-                Preference preference2 = preferenceScreen.findPreference(rootKey);
-                boolean b = preference2 instanceof PreferenceScreen;
-                preference = preference2;
-                if (!b) {
-                    throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-                }
-            }
-            PreferenceScreen preferenceScreen2 = (PreferenceScreen) preference;
-            PrefsNameProvider preferenceManager = this.mPreferenceManager;
-            PreferenceGroup preferenceScreen3 = preferenceManager.mPreferenceScreen;
-            boolean changed = false;
-            // The old screen is detached and replaced only when it differs; an identical screen
-            // leaves changed false and nothing is rebound.
-            if (preferenceScreen2 != preferenceScreen3) {
-                if (preferenceScreen3 != null) {
-                    preferenceScreen3.onDetached();
-                }
-                preferenceManager.mPreferenceScreen = (PreferenceScreen) preferenceScreen2;
-                changed = true;
-            }
-            if (changed && preferenceScreen2 != null) {
-                this.mHavePrefs = true;
-                // Before mInitDone only mHavePrefs is set. The hasMessages check keeps at most one
-                // pending message 1.
-                if (this.mInitDone && !this.mHandler.hasMessages(1)) {
-                    this.mHandler.obtainMessage(1).sendToTarget();
-                }
-            }
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.configuraciones, rootKey);
 
             // Every key must exist in configuraciones: findPreference returns null for a missing
             // key and the listener assignments below would throw. opcionModoOscuro must inflate as
@@ -244,18 +176,18 @@ public class SettingsActivity extends AppCompatActivity {
             opcionRecursos = findPreference("opcionRecursos");
             opcionOtrasApps = findPreference("opcionOtrasApps");
             Preference opcionSitioWeb = findPreference("opcionSitioWeb");
-            opcionTiempoBusqueda.mOnClickListener = this;
-            opcionModoOscuro.mOnClickListener = this;
-            opcionModoOscuro.mOnChangeListener = this;
-            opcionRemoverAnuncios.mOnClickListener = this;
-            opcionRestaurarCompra.mOnClickListener = this;
-            opcionGDPR.mOnClickListener = this;
-            opcionCalificar.mOnClickListener = this;
-            opcionCompartir.mOnClickListener = this;
-            opcionRecursos.mOnClickListener = this;
-            opcionOtrasApps.mOnClickListener = this;
-            opcionSitioWeb.mOnClickListener = this;
-            logicaDeTiendas = new LogicaDeTiendas(27, (AppCompatActivity) getActivity());
+            opcionTiempoBusqueda.setOnPreferenceClickListener(this);
+            opcionModoOscuro.setOnPreferenceClickListener(this);
+            opcionModoOscuro.setOnPreferenceChangeListener(this);
+            opcionRemoverAnuncios.setOnPreferenceClickListener(this);
+            opcionRestaurarCompra.setOnPreferenceClickListener(this);
+            opcionGDPR.setOnPreferenceClickListener(this);
+            opcionCalificar.setOnPreferenceClickListener(this);
+            opcionCompartir.setOnPreferenceClickListener(this);
+            opcionRecursos.setOnPreferenceClickListener(this);
+            opcionOtrasApps.setOnPreferenceClickListener(this);
+            opcionSitioWeb.setOnPreferenceClickListener(this);
+            logicaDeTiendas = new CacheCleaner(27, (AppCompatActivity) getActivity());
             alertas = new AlertDialogs((AppCompatActivity) getActivity());
             // Reads the static generarAnuncios, which can be null if ads were never started in
             // this process, hence the null test below.
@@ -263,44 +195,33 @@ public class SettingsActivity extends AppCompatActivity {
             // Mostramos la opción de GDPR solo si aplica al usuario según el consentimiento almacenado
             if (!anuncios && generarAnuncios != null
                     && ((SharedPreferences) generarAnuncios.complemento).getInt("IABTCF_gdprApplies", 0) == 1) {
-                if (!opcionGDPR.mVisible) {
-                    opcionGDPR.mVisible = true;
-                    // mVisible is set directly, so the adapter is told by hand: dropping any
-                    // pending sync and reposting it leaves exactly one resync queued.
-                    PreferenceGroupAdapter adapter = opcionGDPR.mListener;
-                    if (adapter != null) {
-                        Handler handler = adapter.mHandler;
-                        Runnable syncRunnable = adapter.mSyncRunnable;
-                        handler.removeCallbacks(syncRunnable);
-                        handler.post(syncRunnable);
-                    }
-                }
+                opcionGDPR.setVisible(true);
             }
         }
 
         @Override
-        public final void onPreferenceClick(Preference preference) {
+        public final boolean onPreferenceClick(Preference preference) {
             // Keys are the ones registered in onCreatePreferences; any other key falls through
             // with no effect.
-            switch (preference.mKey) {
+            switch (preference.getKey()) {
                 case "opcionTiempoBusqueda": {
                     // The search time is stored as a string of seconds and parsed as a float for
                     // the slider; a non-numeric stored value throws NumberFormatException.
-                    alertas.valor = ((SharedPreferences) alertas.preferencias)
+                    alertas.config = ((SharedPreferences) alertas.prefs)
                             .getString("opcionTiempoBusqueda",
-                                    ((AppCompatActivity) alertas.actividad).getResources().getString(R.string.tiempo_default));
-                    AlertDialogBuilder builder = new AlertDialogBuilder((AppCompatActivity) alertas.actividad);
-                    View view = LayoutInflater.from((AppCompatActivity) alertas.actividad)
+                                    ((AppCompatActivity) alertas.activity).getResources().getString(R.string.tiempo_default));
+                    AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) alertas.activity);
+                    View view = LayoutInflater.from((AppCompatActivity) alertas.activity)
                             .inflate(R.layout.alerta_tiempo_escaner, null);
                     TextView txtTiempoBusqueda = (TextView) view.findViewById(R.id.txtTiempoBusqueda);
                     Slider slider = (Slider) view.findViewById(R.id.slider);
-                    slider.setValue(Float.parseFloat((String) alertas.valor));
-                    txtTiempoBusqueda.setText((String) alertas.valor + " "
-                            + ((AppCompatActivity) alertas.actividad).getResources().getString(R.string.segundos));
+                    slider.setValue(Float.parseFloat((String) alertas.config));
+                    txtTiempoBusqueda.setText((String) alertas.config + " "
+                            + ((AppCompatActivity) alertas.activity).getResources().getString(R.string.segundos));
                     slider.setLabelFormatter(new FormateadorEtiqueta(alertas, slider, txtTiempoBusqueda, 28));
-                    builder.setPositiveButton(((AppCompatActivity) alertas.actividad).getResources().getString(R.string.guardar),
+                    builder.setPositiveButton(((AppCompatActivity) alertas.activity).getResources().getString(R.string.guardar),
                             new DialogClickHandler(alertas, 9));
-                    builder.setNegativeButton(((AppCompatActivity) alertas.actividad).getResources().getString(R.string.cancelar),
+                    builder.setNegativeButton(((AppCompatActivity) alertas.activity).getResources().getString(R.string.cancelar),
                             new DialogClickHandler(alertas, 10));
                     builder.setView(view);
                     builder.show();
@@ -354,7 +275,7 @@ public class SettingsActivity extends AppCompatActivity {
                             resumen = ((AppCompatActivity) actividad).getResources().getString(R.string.resumen_no_tienda);
                             animacion = "animaciones/no_tienda.json";
                         }
-                        dialogos.mostrarAlerta(titulo, resumen, animacion);
+                        dialogos.showAnimatedAlert(titulo, resumen, animacion);
                         break;
                     }
                     controlador.mostrarMensaje(((AppCompatActivity) actividad).getResources().getString(R.string.resumen_premium_recuperado));
@@ -364,7 +285,7 @@ public class SettingsActivity extends AppCompatActivity {
                     generarAnuncios.mostrarFormularioConsentimiento();
                     break;
                 case "opcionCalificar":
-                    logicaDeTiendas.calificar();
+                    logicaDeTiendas.clearCache();
                     break;
                 case "opcionCompartir":
                     // Failures such as no app able to handle the intent are swallowed; the click
@@ -373,10 +294,10 @@ public class SettingsActivity extends AppCompatActivity {
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.SUBJECT",
-                                ((AppCompatActivity) logicaDeTiendas.actividad).getResources().getString(R.string.app_name));
+                                ((AppCompatActivity) logicaDeTiendas.activity).getResources().getString(R.string.app_name));
                         intent.putExtra("android.intent.extra.TEXT",
                                 "https://play.google.com/store/apps/details?id=com.example.intensidadbluetooth");
-                        Object actividad = logicaDeTiendas.actividad;
+                        Object actividad = logicaDeTiendas.activity;
                         ((AppCompatActivity) actividad).startActivity(Intent.createChooser(intent,
                                 ((AppCompatActivity) actividad).getResources().getString(R.string.titulo_compartir)));
                     } catch (Exception ex) {
@@ -385,8 +306,8 @@ public class SettingsActivity extends AppCompatActivity {
                 case "opcionRecursos": {
                     String titulo = getResources().getString(R.string.app_name);
                     CharSequence resumen = getResources().getText(R.string.alerta_recursos);
-                    AlertDialogBuilder builder = new AlertDialogBuilder((AppCompatActivity) alertas.actividad);
-                    View view = LayoutInflater.from((AppCompatActivity) alertas.actividad).inflate(R.layout.alerta, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) alertas.activity);
+                    View view = LayoutInflater.from((AppCompatActivity) alertas.activity).inflate(R.layout.alerta, null);
                     TextView txtTituloAlerta = (TextView) view.findViewById(R.id.txtTituloAlerta);
                     TextView txtResumenAlerta = (TextView) view.findViewById(R.id.txtResumenAlerta);
                     LottieAnimationView animacionLottie = (LottieAnimationView) view.findViewById(R.id.animacionLottie);
@@ -396,8 +317,8 @@ public class SettingsActivity extends AppCompatActivity {
                     txtResumenAlerta.setText(resumen);
                     animacionLottie.setAnimation("animaciones/biblioteca.json");
                     animacionLottie.playAnimation();
-                    builder.prepararDialogo();
-                    builder.setPositiveButton(((AppCompatActivity) alertas.actividad).getResources().getString(R.string.cerrar),
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(((AppCompatActivity) alertas.activity).getResources().getString(R.string.cerrar),
                             new DialogClickHandler(alertas, 5));
                     builder.setView(view);
                     builder.show();
@@ -406,19 +327,45 @@ public class SettingsActivity extends AppCompatActivity {
                 case "opcionOtrasApps":
                     // As with sharing, a failure to open the link is ignored.
                     try {
-                        ((AppCompatActivity) logicaDeTiendas.actividad).startActivity(new Intent("android.intent.action.VIEW",
+                        ((AppCompatActivity) logicaDeTiendas.activity).startActivity(new Intent("android.intent.action.VIEW",
                                 Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")));
                     } catch (Exception ex) {
                     }
                     break;
                 case "opcionSitioWeb":
                     try {
-                        ((AppCompatActivity) logicaDeTiendas.actividad).startActivity(new Intent("android.intent.action.VIEW",
+                        ((AppCompatActivity) logicaDeTiendas.activity).startActivity(new Intent("android.intent.action.VIEW",
                                 Uri.parse("https://developer.example")));
                     } catch (Exception ex) {
                     }
                     break;
             }
+            // false lets the preference handle its click too, so the dark mode list opens its
+            // dialog
+            return false;
+        }
+
+        /**
+         * Only opcionModoOscuro listens here. The new value is stored; unless the user asked not
+         * to be warned again, a three-button alert (DarkModeAlertListener) asks before the
+         * restart that applies it.
+         */
+        @Override
+        public final boolean onPreferenceChange(Preference preference, Object newValue) {
+            if (preferences.getBoolean("noAlertaModoOscuro", false)) {
+                goToMain();
+                return true;
+            }
+            alertas.settings = new DarkModeAlertListener(this);
+            new AlertDialog.Builder(alertas.activity)
+                    .setCancelable(false)
+                    .setTitle(R.string.modo_oscuro)
+                    .setMessage(R.string.aviso_modo_oscuro)
+                    .setPositiveButton(R.string.reiniciar, new DialogClickHandler(alertas, 2))
+                    .setNegativeButton(R.string.no_volver_a_mostrar, new DialogClickHandler(alertas, 3))
+                    .setNeutralButton(R.string.cancelar, new DialogClickHandler(alertas, 4))
+                    .show();
+            return true;
         }
 
         /**
@@ -429,12 +376,7 @@ public class SettingsActivity extends AppCompatActivity {
         public final void goToMain() {
             try {
                 Intent i = new Intent(getActivity(), MainActivity.class);
-                FragmentHostCallback host = this.mHost;
-                if (host == null) {
-                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                }
-                Object obj = ContextCompat.sLock;
-                ActivityStarter.startActivity(host.mContext, i, null);
+                startActivity(i);
                 getActivity().finishAffinity();
             } catch (Exception ex) {
             }
