@@ -28,8 +28,8 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     /**
-     * Only a point inside the close icon's touch bounds, while it is visible, maps to virtual view
-     * 1. Every other point, including those outside the chip, maps to view 0.
+     * Only a point inside the close icon's touch bounds, while it is visible, maps to view 1. Every other
+     * point, including those outside the chip, maps to view 0.
      */
     @Override
     public final int getVirtualViewAt(float x, float y) {
@@ -40,7 +40,8 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     @Override
     public final void getVisibleVirtualViews(List<Integer> arrayList) {
         // View 0 is always listed. View 1 is added only when the close icon is visible, it has a
-        // click listener and the drawable shows its close icon.
+        // click listener and the drawable
+        // shows its close icon.
         arrayList.add(0);
         Chip chip = this.chip;
         if (chip.isCloseIconVisible() && hasCloseIconListener(chip)) {
