@@ -104,6 +104,7 @@ public final class AlertDialogs {
         View view = alertView(R.layout.alerta_renombrar, activity.getString(R.string.renombrar), address);
         EditText editText = view.findViewById(R.id.edtNombre);
         editText.setText(name);
+        editText.setTag(address);
         new AlertDialog.Builder(activity).setView(view)
                 .setPositiveButton(R.string.guardar, new RenameDeviceListener(this, editText, nameView, 2))
                 .setNegativeButton(R.string.cancelar, null)

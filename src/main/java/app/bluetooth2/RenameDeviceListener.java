@@ -82,6 +82,8 @@ public final class RenameDeviceListener implements DialogInterface.OnClickListen
                 if (!newName.isEmpty()) {
                     // The label changes even when setName is skipped below for lack of permission.
                     nameView.setText(newName);
+                    // Kept under the address in the EditText's tag: DeviceAdapter shows it on later scans.
+                    holder.prefs.edit().putString((String) ((EditText) payload).getTag(), newName).apply();
 
                     BluetoothManager btMgr = (BluetoothManager) holder.activity.getSystemService(Context.BLUETOOTH_SERVICE);
                     BluetoothAdapter adapter = btMgr.getAdapter();

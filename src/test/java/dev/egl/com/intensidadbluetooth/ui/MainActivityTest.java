@@ -217,6 +217,13 @@ public class MainActivityTest {
         ((EditText) dialog().findViewById(R.id.edtNombre)).setText("");
         tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogTexts().contains(main.getString(R.string.nombre_vacio)));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Mi teléfono", preferences.getString("00:00:00:00:00:02", ""));
+
+        main.startScan();
+        Radio.found(Radio.device("00:00:00:00:00:02", "Cercano", 0x0200, BluetoothDevice.DEVICE_TYPE_CLASSIC, BluetoothDevice.BOND_BONDING), -50);
+        seconds(6);
+        assertEquals("Mi teléfono", row(main, 0).nameView.getText().toString());
     }
 
     @Test
