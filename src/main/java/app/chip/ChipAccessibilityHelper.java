@@ -28,23 +28,23 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     /**
-     * Only a point inside the close icon's touch bounds, while it is visible, maps to view 1. Every other
+     * Only a point inside the close icon's touch bounds, with a close icon, maps to view 1. Every other
      * point, including those outside the chip, maps to view 0.
      */
     @Override
     public final int getVirtualViewAt(float x, float y) {
         Chip chip = this.chip;
-        return (chip.isCloseIconVisible() && closeIconBounds(chip).contains(x, y)) ? 1 : 0;
+        return (chip.getCloseIcon() != null && closeIconBounds(chip).contains(x, y)) ? 1 : 0;
     }
 
     @Override
     public final void getVisibleVirtualViews(List<Integer> arrayList) {
-        // View 0 is always listed. View 1 is added only when the close icon is visible, it has a
+        // View 0 is always listed. View 1 is added only when the chip has a close icon, it has a
         // click listener and the drawable
         // shows its close icon.
         arrayList.add(0);
         Chip chip = this.chip;
-        if (chip.isCloseIconVisible() && hasCloseIconListener(chip)) {
+        if (chip.getCloseIcon() != null && hasCloseIconListener(chip)) {
             ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
             if (chipDrawable != null && chipDrawable.isCloseIconVisible()) {
                 arrayList.add(1);
@@ -130,10 +130,12 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
         }
     }
 
-    // The close icon's touch bounds, as the chip's drawable reports them
+    // The close icon's touch bounds, as the chip's drawable reports them; empty unless the chip
+    // has a close icon and a close icon listener
     private static RectF closeIconBounds(Chip chip) {
         RectF bounds = new RectF();
-        ((ChipDrawable) chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
+        if (chip.getCloseIcon() != null && hasCloseIconListener(chip))
+            ((ChipDrawable) chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
         return bounds;
     }
 

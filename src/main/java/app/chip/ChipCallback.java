@@ -4,7 +4,6 @@ import android.graphics.Typeface;
 
 import com.google.android.material.chip.Chip;
 
-import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import textlayout.BluetoothManager2;
@@ -47,10 +46,9 @@ public final class ChipCallback extends TextAppearanceFontCallback {
         switch (kind) {
             case 0: {
                 Chip chip = (Chip) target;
-                ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
                 // Setting the text again makes the chip measure it with the loaded typeface. The
-                // drawable keeps the chip's text whether it draws it itself or not.
-                chip.setText(chipDrawable.getText());
+                // chip never lets its drawable draw the text, so the chip's own text is kept.
+                chip.setText(chip.getText());
                 chip.requestLayout();
                 chip.invalidate();
                 break;

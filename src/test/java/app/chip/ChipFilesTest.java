@@ -64,15 +64,21 @@ public class ChipFilesTest {
         List<Integer> ids = new ArrayList<>();
         helper.getVisibleVirtualViews(ids);
         assertEquals(Arrays.asList(0), ids);
+        RectF bounds = closeIconBounds();
+        assertEquals(0, helper.getVirtualViewAt(bounds.centerX(), bounds.centerY()));
 
         chip.setOnCloseIconClickListener(v -> closeClicks[0]++);
         ids.clear();
         helper.getVisibleVirtualViews(ids);
         assertEquals(Arrays.asList(0, 1), ids);
 
-        RectF bounds = closeIconBounds();
         assertEquals(1, helper.getVirtualViewAt(bounds.centerX(), bounds.centerY()));
         assertEquals(0, helper.getVirtualViewAt(1, 1));
+
+        chip.setCloseIcon(null);
+        ids.clear();
+        helper.getVisibleVirtualViews(ids);
+        assertEquals(Arrays.asList(0), ids);
     }
 
     @Test
@@ -100,6 +106,12 @@ public class ChipFilesTest {
         assertTrue(close.getActionList().contains(
                 AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK));
         android.graphics.Rect bounds = new android.graphics.Rect();
+        close.getBoundsInParent(bounds);
+        assertTrue(bounds.isEmpty());
+
+        chip.setOnCloseIconClickListener(v -> closeClicks[0]++);
+        close = AccessibilityNodeInfoCompat.obtain();
+        helper.onPopulateNodeForVirtualView(1, close);
         close.getBoundsInParent(bounds);
         assertFalse(bounds.isEmpty());
     }
@@ -129,7 +141,8 @@ public class ChipFilesTest {
         callback.onFontRetrievalFailed(1);
         assertTrue(state.dirty && told[0]);
 
+        chip.append(" 2");
         new ChipCallback(0, chip).onFontRetrieved(Typeface.MONOSPACE, false);
-        assertEquals("Auriculares", ((ChipDrawable) chip.getChipDrawable()).getText().toString());
+        assertEquals("Auriculares 2", chip.getText().toString());
     }
 }
