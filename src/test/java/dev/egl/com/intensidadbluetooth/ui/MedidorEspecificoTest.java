@@ -21,6 +21,8 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import cache.CacheCleaner;
+
 import dev.egl.com.intensidadbluetooth.R;
 
 import java.time.Duration;
@@ -96,6 +98,14 @@ public class MedidorEspecificoTest {
         assertEquals(View.VISIBLE, meter.connectionLostLayout.getVisibility());
         meter.connectionLostLayout.performClick();
         assertTrue(dialogTexts().contains(meter.getString(R.string.espere)));
+
+        Radio.found(device, -60);
+        wait(5000);
+        assertEquals(View.GONE, meter.connectionLostLayout.getVisibility());
+        assertEquals(MAC + " | Audio y video | Clásico | Sí | No", meter.macView.getText() + " | " + meter.classView.getText()
+                + " | " + meter.typeView.getText() + " | " + meter.pairedView.getText() + " | " + meter.connectedView.getText());
+        assertEquals(CacheCleaner.resolveColor(meter, R.attr.colorVerde), meter.pairedView.getCurrentTextColor());
+        assertEquals(CacheCleaner.resolveColor(meter, R.attr.colorRojo), meter.connectedView.getCurrentTextColor());
     }
 
     @Test
@@ -131,7 +141,7 @@ public class MedidorEspecificoTest {
     }
 
     @Test
-    public void bluetoothOffResetsAndPrompts() {
+    public void bluetoothOffResetsPromptsOnceAndResumesWhenOn() {
         Radio.on(false);
         MedidorEspecifico meter = open("No conectado");
         assertEquals("Desconocido", meter.rssiView.getText().toString());
@@ -139,6 +149,26 @@ public class MedidorEspecificoTest {
         support.Screens.tap(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
                 shadowOf(meter).getNextStartedActivityForResult().intent.getAction());
+        wait(10000);
+        assertNull(support.Screens.dialog());
+
+        // Switched on from the system settings: the next cycle scans again
+        Radio.on(true);
+        wait(5000);
+        Radio.found(device, -50);
+        wait(5000);
+        assertEquals("-50", meter.rssiView.getText().toString());
+
+        // Off in the middle of a scan that heard the device: neither this cycle nor the one in
+        // which Bluetooth comes back shows it
+        Radio.found(device, -50);
+        Radio.on(false);
+        wait(5000);
+        assertEquals("Desconocido", meter.rssiView.getText().toString());
+        Radio.on(true);
+        wait(5000);
+        assertEquals("Desconocido", meter.rssiView.getText().toString());
+        assertNull(support.Screens.dialog());
     }
 
     @Test
