@@ -105,8 +105,8 @@ public final class GattCallback extends BluetoothGattCallback {
                             ((ProfileListener) payload).scanner.connectedDevices.add(gattDeviceInfo);
                         }
                     } catch (NullPointerException ignored) {
-                        // Incomplete device data: the connection is left open.
-                        break;
+                        // Incomplete device data: nothing is added, and the device is still
+                        // disconnected below.
                     }
                     // Reached after a successful read whether or not the device was added.
                     // Disconnect errors are ignored.
@@ -149,8 +149,8 @@ public final class GattCallback extends BluetoothGattCallback {
                             ((BluetoothHelper) payload).gattDevices.add(gattDeviceInfo);
                         }
                     } catch (NullPointerException ignored) {
-                        // Incomplete device data: the connection is left open.
-                        break;
+                        // Incomplete device data: nothing is added, and the device is still
+                        // disconnected below.
                     }
                     if (gatt == null) return;
                     try {
