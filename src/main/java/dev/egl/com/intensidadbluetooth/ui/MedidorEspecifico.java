@@ -108,8 +108,8 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
 
     @Override
     public final void onBackPressed() {
-        // After super.onBackPressed the same resources are released as in onDestroy. The ad
-        // controller is destroyed only here.
+        // After super.onBackPressed the same resources are released as in onDestroy, the ad
+        // controller included.
         super.onBackPressed();
 
         if (searchTimer != null) {
@@ -633,6 +633,10 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         if (bluetoothHelper != null) {
             bluetoothHelper.release();
             bluetoothHelper.stopScan();
+        }
+
+        if (adController != null) {
+            adController.destruir();
         }
     }
 
