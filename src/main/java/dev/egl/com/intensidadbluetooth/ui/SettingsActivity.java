@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (!anuncios) {
             // adContainer and ayudantePeticionesConsentimiento are assigned only on this path and
             // stay null for premium users; generarAnuncios, being static, keeps whatever an
-            // earlier instance set.
+            // earlier instance set until that one finishes.
             adContainer = findViewById(R.id.ad_banner_container);
             AdBannerView adBannerView = new AdBannerView(this, adContainer, 0);
             ayudantePeticionesConsentimiento = new AyudantePeticionesConsentimiento(this);
@@ -125,6 +125,17 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (controladorAnunciosBilling != null) {
             controladorAnunciosBilling.destruir();
+        }
+        if (ayudantePeticionesConsentimiento != null) {
+            ayudantePeticionesConsentimiento.destruir();
+        }
+        // After a configuration change the new instance reads generarAnuncios while restoring its
+        // fragment, and a newer instance may already have set its own managers.
+        if (isFinishing() && generarAnuncios != null && generarAnuncios.actividad == this) {
+            generarAnuncios = null;
+        }
+        if (isFinishing() && controladorAnunciosBilling != null && controladorAnunciosBilling.actividad == this) {
+            controladorAnunciosBilling = null;
         }
 
     }

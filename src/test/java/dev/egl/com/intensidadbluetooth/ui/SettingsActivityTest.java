@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ public class SettingsActivityTest {
     private SharedPreferences preferences;
     private SettingsActivity activity;
     private SettingsActivity.SettingsFragment fragment;
+    private ActivityController<SettingsActivity> controller;
 
     @Before
     public void setUp() {
@@ -49,7 +51,8 @@ public class SettingsActivityTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
         Screens.idle();
         fragment = (SettingsActivity.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
@@ -170,6 +173,10 @@ public class SettingsActivityTest {
         open();
         assertTrue(fragment.opcionGDPR.isVisible());
         click("opcionGDPR");
+        // Rotation: the restored screen still offers it
+        controller.recreate();
+        fragment = (SettingsActivity.SettingsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertTrue(fragment.opcionGDPR.isVisible());
     }
 
     @Test
@@ -196,6 +203,9 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(SettingsActivity.controladorAnunciosBilling.clienteFacturacion.estaListo());
         assertNull(activity.ayudantePeticionesConsentimiento.actividad);
+        controller.destroy();
+        assertNull(SettingsActivity.generarAnuncios);
+        assertNull(SettingsActivity.controladorAnunciosBilling);
 
         preferences.edit().putBoolean("anuncios", true).commit();
         open();
