@@ -155,6 +155,8 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
                 : CacheCleaner.resolveColor(activity,R.attr.colorRojo));
 
         //Se establece el color al estado de conexión del dispositivo
+        deviceViewHolder.separatorView.setVisibility(View.VISIBLE);
+        deviceViewHolder.connectedView.setVisibility(View.VISIBLE);
         if(devices.get(pos).connectionState.equals(activity.getResources().getString(R.string.conectado))) {
             deviceViewHolder.connectedView.setTextColor(
                     CacheCleaner.resolveColor(activity,R.attr.colorVerde));
@@ -170,8 +172,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
 
     /**
      * Returning the position as the view type gives each row its own type, so holders are not
-     * reused across positions. With shared types, the separator and connection views hidden above
-     * would stay hidden on rows that need them.
+     * reused across positions.
      */
     @Override
     public final int getItemViewType(int pos) {
