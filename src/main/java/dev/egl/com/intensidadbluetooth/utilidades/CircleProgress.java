@@ -484,7 +484,7 @@ public class CircleProgress extends View {
                         canvas.drawLine(centerX,
                                 centerY - diameter / 2 - progressWidth / 2 - inset,
                                 centerX,
-                                centerY - diameter / 2 - progressWidth / 2 - inset - padding,
+                                centerY - diameter / 2 - progressWidth / 2 - inset - padding + tickLength,
                                 tickPaint);
                     } else {
                         tickPaint.setStrokeWidth(dpToPx((float) 1.4));
