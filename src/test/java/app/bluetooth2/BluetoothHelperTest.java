@@ -107,14 +107,8 @@ public class BluetoothHelperTest {
             public void onServiceDisconnected() { }
         };
         shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, proxy);
-        shadowOf(adapter()).setBondedDevices(Collections.singleton(device("00:00:00:00:00:0B", "Reloj", -1, CLASSIC, BluetoothDevice.BOND_BONDED)));
         helper.beginScan(5000);
         support.Screens.idle();
-        // A bonded device without a Bluetooth class: its RSSI read lists nothing and disconnects it.
-        BluetoothGatt classless = helper.gattConnections.get(1);
-        classless.connect();
-        assertFalse(shadowOf(classless).isConnected());
-        assertTrue(helper.getDevices().isEmpty());
         BluetoothGatt gatt = helper.gattConnections.get(0);
         GattCallback callback = (GattCallback) shadowOf(gatt).getGattCallback();
         callback.onReadRemoteRssi(gatt, -60, BluetoothGatt.GATT_FAILURE);

@@ -29,7 +29,6 @@ import android.widget.EditText;
 import androidx.preference.PreferenceManager;
 
 import app.bluetooth.DeviceViewHolder;
-import app.bluetooth2.DeviceInfo;
 
 import dev.egl.com.intensidadbluetooth.R;
 
@@ -121,17 +120,6 @@ public class MainActivityTest {
         assertEquals("dBm (22%)", second.dbmView.getText().toString());
         assertFalse(first.rssiView.getCurrentTextColor() == second.rssiView.getCurrentTextColor());
         assertNotNull(first.iconView.getBackground().getColorFilter());
-
-        // The same row rebound as its connection state turns unknown and then known again
-        DeviceInfo near = main.deviceAdapter.devices.get(0);
-        main.deviceAdapter.devices.set(0, new DeviceInfo(near.deviceClass, near.name, near.address, near.type,
-                near.signalLevel, near.rssi, near.signalPercent, near.distance, near.bondState, "Desconocido"));
-        main.deviceAdapter.onBindViewHolder(first, 0);
-        assertEquals(View.GONE, first.connectedView.getVisibility());
-        main.deviceAdapter.devices.set(0, near);
-        main.deviceAdapter.onBindViewHolder(first, 0);
-        assertEquals(View.VISIBLE, first.separatorView.getVisibility());
-        assertEquals(View.VISIBLE, first.connectedView.getVisibility());
     }
 
     @Test

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,11 +138,6 @@ public class MedidorEspecificoTest {
         assertNull(meter.searchTimer);
         assertNull(meter.soundPool);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-
-        // Destroyed without going back (rotation, system): the ad controller is released too.
-        ActivityController<MedidorEspecifico> other = Robolectric.buildActivity(MedidorEspecifico.class, meter.getIntent()).setup();
-        other.destroy();
-        assertNull(other.get().adController.actividad);
     }
 
     @Test

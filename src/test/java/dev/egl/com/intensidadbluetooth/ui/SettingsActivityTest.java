@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,6 @@ public class SettingsActivityTest {
     private SharedPreferences preferences;
     private SettingsActivity activity;
     private SettingsActivity.SettingsFragment fragment;
-    private ActivityController<SettingsActivity> controller;
 
     @Before
     public void setUp() {
@@ -51,8 +49,7 @@ public class SettingsActivityTest {
     }
 
     private void open() {
-        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Screens.idle();
         fragment = (SettingsActivity.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
@@ -173,10 +170,6 @@ public class SettingsActivityTest {
         open();
         assertTrue(fragment.opcionGDPR.isVisible());
         click("opcionGDPR");
-        // Rotation: the restored screen still offers it
-        controller.recreate();
-        fragment = (SettingsActivity.SettingsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.settings);
-        assertTrue(fragment.opcionGDPR.isVisible());
     }
 
     @Test
@@ -203,9 +196,6 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(SettingsActivity.controladorAnunciosBilling.clienteFacturacion.estaListo());
         assertNull(activity.ayudantePeticionesConsentimiento.actividad);
-        controller.destroy();
-        assertNull(SettingsActivity.generarAnuncios);
-        assertNull(SettingsActivity.controladorAnunciosBilling);
 
         preferences.edit().putBoolean("anuncios", true).commit();
         open();

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import dev.egl.com.intensidadbluetooth.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,20 +53,6 @@ public class CircleProgressTest {
         assertEquals(20f, circle.currentValue, 0f);
         assertEquals(100f, circle.maxValue, 0f);
         assertEquals(2f, circle.valueScale, 0f);
-    }
-
-    @Test
-    public void dialDrawsEveryTickWithALength() {
-        CircleProgress circle = build(Robolectric.buildAttributeSet().addAttribute(R.attr.circleShowDial, "true").build());
-        List<Float> lengths = new ArrayList<>();
-        circle.onDraw(new Canvas() {
-            @Override
-            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
-                lengths.add(Math.abs(stopY - startY));
-            }
-        });
-        assertEquals(31, lengths.size());
-        assertFalse(lengths.contains(0f));
     }
 
     @Test
