@@ -118,7 +118,7 @@ public final class ScanCountdownTimer extends CountDownTimer {
                 //Mostrar los dispositivos y gestionar el click en cada uno
                 mainActivity.deviceAdapter = new DeviceAdapter(mainActivity, deviceList);
                 mainActivity.deviceAdapter.externalClickListener =
-                        new androidx.appcompat.widget.c_2(mainActivity,deviceList,2);
+                        new DeviceItemClickListener(mainActivity,deviceList,2);
                 mainActivity.deviceList.setAdapter(mainActivity.deviceAdapter);
                 return;
             }

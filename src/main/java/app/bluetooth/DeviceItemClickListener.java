@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.bluetooth;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,12 +13,12 @@ import dev.egl.com.intensidadbluetooth.ui.MedidorEspecifico;
 import java.util.ArrayList;
 
 /* Clic en un dispositivo de la lista de MainActivity: abre su medidor con sus datos */
-public final class c_2 implements View.OnClickListener {
+public final class DeviceItemClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final ArrayList<DeviceInfo> devices;
     public final int kind;
 
-    public c_2(MainActivity activity, ArrayList<DeviceInfo> devices, int kind) {
+    public DeviceItemClickListener(MainActivity activity, ArrayList<DeviceInfo> devices, int kind) {
         this.activity = activity;
         this.devices = devices;
         this.kind = kind;
