@@ -6,7 +6,7 @@ import com.google.android.material.chip.Chip;
 
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
-import textlayout.BluetoothManager2;
+import textlayout.TextState;
 import textlayout.TextStateListener;
 
 /* Callback de fuente con dos usos según "kind": 0 actualiza el texto del chip; cualquier otro
@@ -15,8 +15,8 @@ public final class ChipCallback extends TextAppearanceFontCallback {
     public final Object target;
     public final int kind;
 
-    public ChipCallback(int i, Object target) {
-        this.kind = i;
+    public ChipCallback(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -25,15 +25,15 @@ public final class ChipCallback extends TextAppearanceFontCallback {
      * the text state dirty and tells its listener, if one is still set.
      */
     @Override
-    public final void onFontRetrievalFailed(int i) {
+    public final void onFontRetrievalFailed(int reason) {
         switch (kind) {
             case 0: {
                 break;
             }
             default: {
-                BluetoothManager2 bluetoothManager2 = (BluetoothManager2) target;
-                bluetoothManager2.dirty = true;
-                TextStateListener listener = (TextStateListener) bluetoothManager2.listenerRef.get();
+                TextState textState = (TextState) target;
+                textState.dirty = true;
+                TextStateListener listener = textState.listenerRef.get();
                 if (listener != null) {
                     listener.onTextStateChanged();
                 }
@@ -42,7 +42,7 @@ public final class ChipCallback extends TextAppearanceFontCallback {
     }
 
     @Override
-    public final void onFontRetrieved(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
         switch (kind) {
             case 0: {
                 Chip chip = (Chip) target;
@@ -54,12 +54,13 @@ public final class ChipCallback extends TextAppearanceFontCallback {
                 break;
             }
             default: {
-                // For other kinds, the state is marked dirty and the listener notified only when z
-                // is false. With z true, a loaded font changes nothing here.
-                if (!z) {
-                    BluetoothManager2 bluetoothManager2 = (BluetoothManager2) target;
-                    bluetoothManager2.dirty = true;
-                    TextStateListener listener = (TextStateListener) bluetoothManager2.listenerRef.get();
+                // For other kinds, the state is marked dirty and the listener notified only when
+                // fontResolvedSynchronously is false. When it is true, a loaded font changes
+                // nothing here.
+                if (!fontResolvedSynchronously) {
+                    TextState textState = (TextState) target;
+                    textState.dirty = true;
+                    TextStateListener listener = textState.listenerRef.get();
                     if (listener != null) {
                         listener.onTextStateChanged();
                     }

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import textlayout.BluetoothManager2;
+import textlayout.TextState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChipFilesTest {
@@ -132,7 +132,7 @@ public class ChipFilesTest {
 
     @Test
     public void fontCallbackMarksTextStateDirtyAndKeepsChipText() {
-        BluetoothManager2 state = new BluetoothManager2();
+        TextState state = new TextState();
         boolean[] told = new boolean[1];
         state.listenerRef = new WeakReference<>(() -> told[0] = true);
         ChipCallback callback = new ChipCallback(1, state);

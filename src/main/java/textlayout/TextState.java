@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
  * A text's state: marked dirty when its typeface changes, with a weak reference to whoever
  * listens for that.
  */
-public final class BluetoothManager2 {
+public final class TextState {
     public boolean dirty;
     public WeakReference<TextStateListener> listenerRef = new WeakReference<>(null);
 }
