@@ -19,8 +19,6 @@ import androidx.core.content.ContextCompat;
 
 import dev.egl.com.intensidadbluetooth.R;
 
-import styles.CircleProgressStyleable;
-
 import cache.CacheCleaner;
 
 /**
@@ -184,29 +182,27 @@ public class CircleProgress extends View {
                 Color.parseColor("#629BBC"),
         };
 
-        // Each index passed to the getters below is a position in CircleProgressStyleable.attrs;
-        // reordering that array changes which attribute each line reads.
-        TypedArray typedArray = context.obtainStyledAttributes(attr, CircleProgressStyleable.attrs);
-        gradientColors[0] = typedArray.getColor(3, gradientColors[0]);
-        gradientColors[1] = typedArray.getColor(4, gradientColors[1]);
-        gradientColors[2] = typedArray.getColor(5, gradientColors[2]);
+        TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.CircleProgress);
+        gradientColors[0] = typedArray.getColor(R.styleable.CircleProgress_circleColor1, gradientColors[0]);
+        gradientColors[1] = typedArray.getColor(R.styleable.CircleProgress_circleColor2, gradientColors[1]);
+        gradientColors[2] = typedArray.getColor(R.styleable.CircleProgress_circleColor3, gradientColors[2]);
 
 
         // sweepAngle must be read before setMaxValues, because valueScale is derived from it.
-        sweepAngle = typedArray.getInteger(14, 260);
-        backgroundStrokeWidth = typedArray.getDimension(1, dpToPx(2));
-        progressWidth = typedArray.getDimension(6, dpToPx(10));
+        sweepAngle = typedArray.getInteger(R.styleable.CircleProgress_circleSweepAngle, 260);
+        backgroundStrokeWidth = typedArray.getDimension(R.styleable.CircleProgress_circleStrokeWidth, dpToPx(2));
+        progressWidth = typedArray.getDimension(R.styleable.CircleProgress_circleProgressWidth, dpToPx(10));
 
-        showTitle =  typedArray.getBoolean(9, false);
-        showValue = typedArray.getBoolean(7, false);
-        showUnit = typedArray.getBoolean(10, false);
-        showDial =  typedArray.getBoolean(8, false);
+        showTitle = typedArray.getBoolean(R.styleable.CircleProgress_circleShowTitle, false);
+        showValue = typedArray.getBoolean(R.styleable.CircleProgress_circleShowValue, false);
+        showUnit = typedArray.getBoolean(R.styleable.CircleProgress_circleShowUnit, false);
+        showDial = typedArray.getBoolean(R.styleable.CircleProgress_circleShowDial, false);
 
-        unit = typedArray.getString(13);
-        title = typedArray.getString(12);
+        unit = typedArray.getString(R.styleable.CircleProgress_circleUnit);
+        title = typedArray.getString(R.styleable.CircleProgress_circleTitle);
 
-        currentValue = typedArray.getFloat(2, 0);
-        maxValue = typedArray.getFloat(11, 60);
+        currentValue = typedArray.getFloat(R.styleable.CircleProgress_circleValue, 0);
+        maxValue = typedArray.getFloat(R.styleable.CircleProgress_circleMaxValue, 60);
 
         // The scale must be known before animating to the initial value
         setMaxValues(maxValue);
@@ -487,7 +483,7 @@ public class CircleProgress extends View {
                                 centerY - diameter / 2 - progressWidth / 2 - inset - padding + tickLength,
                                 tickPaint);
                     } else {
-                        tickPaint.setStrokeWidth(dpToPx((float) 1.4));
+                        tickPaint.setStrokeWidth(dpToPx(1.4f));
                         tickPaint.setColor(Color.parseColor(minorTickColor));
                         canvas.drawLine(centerX,
                                 centerY - diameter / 2 - progressWidth / 2 - inset - (padding - tickLength) / 2,
