@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import android.bluetooth.BluetoothClass;
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
@@ -68,15 +69,15 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
 
         //Se le establece como fondo el ícono de la respectiva clase
         int classIcon = switch (devices.get(pos).deviceClass) {
-            case 0 -> R.drawable.ic_dispositivos;
-            case 256 -> R.drawable.ic_clase_computer;
-            case 512 -> R.drawable.ic_clase_phone;
-            case 768 -> R.drawable.ic_clase_networking;
-            case 1024 -> R.drawable.ic_clase_audio_video;
-            case 1280 -> R.drawable.ic_clase_peripheral;
-            case 1536 -> R.drawable.ic_clase_imaging;
-            case 2048 -> R.drawable.ic_clase_toy;
-            case 2304 -> R.drawable.ic_clase_health;
+            case BluetoothClass.Device.Major.MISC -> R.drawable.ic_dispositivos;
+            case BluetoothClass.Device.Major.COMPUTER -> R.drawable.ic_clase_computer;
+            case BluetoothClass.Device.Major.PHONE -> R.drawable.ic_clase_phone;
+            case BluetoothClass.Device.Major.NETWORKING -> R.drawable.ic_clase_networking;
+            case BluetoothClass.Device.Major.AUDIO_VIDEO -> R.drawable.ic_clase_audio_video;
+            case BluetoothClass.Device.Major.PERIPHERAL -> R.drawable.ic_clase_peripheral;
+            case BluetoothClass.Device.Major.IMAGING -> R.drawable.ic_clase_imaging;
+            case BluetoothClass.Device.Major.TOY -> R.drawable.ic_clase_toy;
+            case BluetoothClass.Device.Major.HEALTH -> R.drawable.ic_clase_health;
             default -> R.drawable.ic_clase_uncategorized;
         };
         deviceViewHolder.iconView.setBackground(ContextCompat.getDrawable(activity,classIcon).mutate());

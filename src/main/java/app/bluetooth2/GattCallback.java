@@ -3,6 +3,7 @@ package app.bluetooth2;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 
 import dev.egl.com.intensidadbluetooth.R;
 
@@ -21,7 +22,8 @@ import java.util.ArrayList;
  *       disconnects.</li>
  * </ul>
  *
- * <p>A connection status of {@code 257} is reported to the helper as a connection failure.
+ * <p>A connection status of {@link BluetoothGatt#GATT_FAILURE} is reported to the helper as a
+ * connection failure.
  */
 
 public final class GattCallback extends BluetoothGattCallback {
@@ -46,22 +48,21 @@ public final class GattCallback extends BluetoothGattCallback {
             case 0: {
                 super.onConnectionStateChange(gatt, status, newState);
                 // RSSI is requested on every state change, including disconnection, whereas the
-                // default branch waits for newState 2.
+                // default branch waits for the connected state.
                 gatt.readRemoteRssi();
 
                 // Failure is reported after the RSSI request, so a read is attempted even on a
                 // failed connection.
-                if (status == BluetoothGatt.GATT_FAILURE || status == 257) {
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     ((ProfileListener) payload).scanner.handleConnectionFailure();
                 }
                 break;
             }
             default: {
                 super.onConnectionStateChange(gatt, status, newState);
-                // Only newState 2, the connected state, triggers a read, since RSSI needs a live
-                // connection.
-                if (2 == newState) gatt.readRemoteRssi();
-                if (status == BluetoothGatt.GATT_FAILURE || status == 257)
+                // Only the connected state triggers a read, since RSSI needs a live connection.
+                if (newState == BluetoothProfile.STATE_CONNECTED) gatt.readRemoteRssi();
+                if (status == BluetoothGatt.GATT_FAILURE)
                     ((BluetoothHelper) payload).handleConnectionFailure();
                 break;
             }

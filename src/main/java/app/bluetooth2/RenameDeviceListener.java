@@ -90,7 +90,7 @@ public final class RenameDeviceListener implements DialogInterface.OnClickListen
                     // From API 31, setName needs the BLUETOOTH_CONNECT runtime permission; below
                     // 31 it is called unchecked. Without the permission the adapter name silently
                     // stays unchanged.
-                    if (android.os.Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(holder.activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(holder.activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
                         adapter.setName(newName);
                 } else {
                     String titulo = holder.activity.getResources().getString(R.string.renombrar);

@@ -54,8 +54,8 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
 
     @Override
     public final boolean onPerformActionForVirtualView(int i, int i2, Bundle bundle) {
-        // Only the click action (16) is handled; every other action returns false.
-        if (i2 != 16) {
+        // Only the click action is handled; every other action returns false.
+        if (i2 != AccessibilityNodeInfoCompat.ACTION_CLICK) {
             return false;
         }
         Chip chip = this.chip;

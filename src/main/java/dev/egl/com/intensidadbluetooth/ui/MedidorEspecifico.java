@@ -1,5 +1,6 @@
 package dev.egl.com.intensidadbluetooth.ui;
 
+import android.bluetooth.BluetoothClass;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -189,7 +190,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
             signalText = bluetoothHelper.getSignalIntensityName(signalIntensity);
             distanceText = extras.getString("distanciaAproximada", "");
             macAddress = extras.getString("direccionMac", "");
-            deviceClass = bluetoothHelper.getDeviceClassName(extras.getInt("clase", 7936));
+            deviceClass = bluetoothHelper.getDeviceClassName(extras.getInt("clase", BluetoothClass.Device.Major.UNCATEGORIZED));
             deviceType = extras.getString("tipo", getResources().getString(R.string.no_conectado));
             // The fallback for "vinculado" is the not-connected string, which does not match
             // either check below and is shown unchanged.
@@ -295,7 +296,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
     public final void checkLocationServices() {
         /*Verificar que el servicio de localización este encendido*/
         //Desde Android 10 (API 29) se verifica que la ubicación/GPS esté encendida
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //Verificar que el GPS/Ubicación este encendido
             if (!bluetoothHelper.isLocationEnabled()) {
                 //Solicitar encender Localización
@@ -428,7 +429,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
 
         // From API 31 all four permissions are needed. Below that, only coarse and fine location
         // are needed.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             hasLocationPermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             hasLocationFinePermission = ContextCompat.checkSelfPermission(MedidorEspecifico.this,
@@ -460,12 +461,12 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
             //Mostrar cuál es el objetivo de los permisos
             //Si el permiso fue denegado antes (si ya se ha vuelto a preguntar)
             //En versión 12 (Android 12, API 31) en adelante
-            boolean denied = Build.VERSION.SDK_INT >= 31 && (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            boolean denied = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     || shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)
                     || shouldShowRequestPermissionRationale(android.Manifest.permission.BLUETOOTH_CONNECT)
                     || shouldShowRequestPermissionRationale(android.Manifest.permission.BLUETOOTH_SCAN))
                     // Hasta Android 11 (API 30)
-                    || Build.VERSION.SDK_INT < 31 && (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.S && (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     || shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION));
 
             if (denied) {
@@ -476,7 +477,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
                 //Mostrar mensaje
                 rationaleMessage = getResources().getString(R.string.aviso_solicitar_permisos);
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     rationaleMessage = getResources().getString(R.string.aviso_solicitar_permisos_12);
                 }
 
@@ -491,7 +492,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
             } else {
                 //Solicitar permisos
                 //En versión 12 hacia adelante
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     currentPermissions = new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
                             android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.BLUETOOTH_CONNECT,
@@ -589,14 +590,14 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
         //Si es la solicitud de permisos
         if (requestCode == 1) {
             //Desde Android 12 (API 31)
-            if ((Build.VERSION.SDK_INT >= 31 && grantResults.length > 0
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     //Ubicación de alta precisión
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED
                     && grantResults[3] == PackageManager.PERMISSION_GRANTED)
                     //Hasta Android 11 (API 30)
-                    || (Build.VERSION.SDK_INT < 31 && grantResults.length > 0
+                    || (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 //Verificar servicios de ubicación

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -323,8 +324,7 @@ public class SettingsActivity extends AppCompatActivity {
                     TextView txtResumenAlerta = (TextView) view.findViewById(R.id.txtResumenAlerta);
                     LottieAnimationView animacionLottie = (LottieAnimationView) view.findViewById(R.id.animacionLottie);
                     txtTituloAlerta.setText(titulo);
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the summary is 14sp.
-                    txtResumenAlerta.setTextSize(2, 14.0F);
+                    txtResumenAlerta.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
                     txtResumenAlerta.setText(resumen);
                     animacionLottie.setAnimation("animaciones/biblioteca.json");
                     animacionLottie.playAnimation();
