@@ -31,21 +31,21 @@ import java.util.HashMap;
 
 public final class AlertDialogs {
     public AppCompatActivity activity;
-    public DialogCallback settings;
+    public DialogCallback callback;
     public SharedPreferences prefs;
     public CacheCleaner helper;
     public String config;
 
     /**
-     * Each argument is stored as given, with no null check, and settings comes last in the
+     * Each argument is stored as given, with no null check, and callback comes last in the
      * parameter list although it is second among the fields.
      */
-    public AlertDialogs(AppCompatActivity activity, CacheCleaner helper, SharedPreferences prefs, String config, DialogCallback settings) {
+    public AlertDialogs(AppCompatActivity activity, CacheCleaner helper, SharedPreferences prefs, String config, DialogCallback callback) {
         this.activity = activity;
         this.helper = helper;
         this.prefs = prefs;
         this.config = config;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     public AlertDialogs(AppCompatActivity activity) {

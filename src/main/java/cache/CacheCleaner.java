@@ -69,7 +69,7 @@ public final class CacheCleaner {
     }
 
     //Abre la página del app en la tienda (o en el navegador si no hay tienda)
-    public void clearCache() {
+    public void openStorePage() {
         String id = activity.getPackageName();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));

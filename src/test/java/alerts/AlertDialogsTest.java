@@ -39,7 +39,7 @@ public class AlertDialogsTest {
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         dialogs = new AlertDialogs(activity);
-        dialogs.settings = new DialogCallback() {
+        dialogs.callback = new DialogCallback() {
             public void onPositive() { answers.append("+"); }
             public void onNegative() { answers.append("-"); }
             public void onNeutral() { answers.append("0"); }
@@ -69,7 +69,7 @@ public class AlertDialogsTest {
         tap(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("-", answers.toString());
         assertTrue(dialogs.prefs.getBoolean("mostrarAlertaExplicacionPermisos", true));
-        assertNull(dialogs.settings);
+        assertNull(dialogs.callback);
     }
 
     @Test

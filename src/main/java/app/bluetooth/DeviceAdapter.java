@@ -41,7 +41,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
     }
 
     @Override
-    public final DeviceViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public final DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //Se infla el diseño para los ítems del RecyclerView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.dispositivo_recycler_view,parent,false);
@@ -82,18 +82,16 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
         };
         deviceViewHolder.iconView.setBackground(ContextCompat.getDrawable(activity,classIcon).mutate());
 
-        // direccion holds the device name and nombre holds the address; the lines below use them
-        // that way.
-        String direccion = devices.get(pos).name, nombre = devices.get(pos).address;
+        String nombre = devices.get(pos).name, direccion = devices.get(pos).address;
 
         //Establecer el nombre del dispositivo
-        if (!activity.preferences.getString(nombre,"").isEmpty()) {
-            deviceViewHolder.nameView.setText(activity.preferences.getString(nombre,""));
+        if (!activity.preferences.getString(direccion,"").isEmpty()) {
+            deviceViewHolder.nameView.setText(activity.preferences.getString(direccion,""));
         } else {
-            deviceViewHolder.nameView.setText(direccion);
+            deviceViewHolder.nameView.setText(nombre);
         }
 
-        deviceViewHolder.addressView.setText(nombre); //Se establece la dirección MAC
+        deviceViewHolder.addressView.setText(direccion); //Se establece la dirección MAC
         deviceViewHolder.typeView.setText(devices.get(pos).type); //Se establece el tipo
         deviceViewHolder.bondedView.setText(devices.get(pos).bondState); //Se establece el estado
         deviceViewHolder.connectedView.setText(devices.get(pos).connectionState); //Se establece la conexión
@@ -107,13 +105,13 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
         DeviceClickListener deviceClickListener, distanceClickListener;
 
         //lógica clic para el botón renombrar dispositivo
-        deviceClickListener = new DeviceClickListener(this,direccion,deviceViewHolder,0);
+        deviceClickListener = new DeviceClickListener(this,nombre,deviceViewHolder,0);
 
         //Se asigna la función de clic
         deviceViewHolder.renameButton.setOnClickListener(deviceClickListener);
 
         //lógica de clic para la distancia estimada
-        distanceClickListener = new DeviceClickListener(this,direccion,deviceViewHolder,1);
+        distanceClickListener = new DeviceClickListener(this,nombre,deviceViewHolder,1);
 
         //Se asigna la función de clic
         deviceViewHolder.distanceView.setOnClickListener(distanceClickListener);

@@ -10,32 +10,32 @@ public final class DeviceClickListener implements View.OnClickListener {
     /**
      * The adapter passes the device's name field here, not its address.
      */
-    public final String endereco;
+    public final String name;
     public final DeviceViewHolder holder;
-    public final int i;
+    public final int action;
 
-    public DeviceClickListener(DeviceAdapter adapter, String endereco, DeviceViewHolder holder,
-                               int i) {
-        this.i = i;
+    public DeviceClickListener(DeviceAdapter adapter, String name, DeviceViewHolder holder,
+                               int action) {
+        this.action = action;
         this.adapter = adapter;
-        this.endereco = endereco;
+        this.name = name;
         this.holder = holder;
     }
 
     @Override
     public final void onClick(View v) {
-        // Both values of i open the same rename dialog, so the rename button and the distance view
-        // behave alike. The dialog gets endereco, the shown address and the name view to update.
-        switch (i) {
+        // Both actions open the same rename dialog, so the rename button and the distance view
+        // behave alike. The dialog gets name, the shown address and the name view to update.
+        switch (action) {
             case 0: {
                 /* DIÁLOGO PARA ESCRIBIR EL NOMBRE ******************************************/
-                adapter.activity.dialogs.showRenameDialog(endereco,holder.addressView.getText().toString(),
+                adapter.activity.dialogs.showRenameDialog(name,holder.addressView.getText().toString(),
                         holder.nameView);
                 return;
             }
             default: {
                 /* CLIC EN DISTANCIA ESTIMADA ***********************************************/
-                adapter.activity.dialogs.showRenameDialog(endereco,holder.addressView.getText().toString(),
+                adapter.activity.dialogs.showRenameDialog(name,holder.addressView.getText().toString(),
                         holder.nameView);
             }
         }

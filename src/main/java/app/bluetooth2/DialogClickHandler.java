@@ -23,7 +23,7 @@ import alerts.AlertDialogs;
  *   <li>{@code 4}                            – fires the neutral callback and clears it.</li>
  *   <li>{@code 5}/{@code 8}/{@code 10}–{@code 13}/{@code 15} – no-op.</li>
  *   <li>{@code 6}                            – shows the "lo sentimos" alert; its accept button uses action {@code 16}.</li>
- *   <li>{@code 7}                            – stores "noGracias" and calls {@link cache.CacheCleaner#clearCache}.</li>
+ *   <li>{@code 7}                            – stores "noGracias" and calls {@link cache.CacheCleaner#openStorePage}.</li>
  *   <li>{@code 9}                            – stores the selected search time option.</li>
  *   <li>{@code 14}                           – stores "noGracias".</li>
  *   <li>any other value (default)            – finishes the app affinity.</li>
@@ -42,43 +42,43 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Cases 0 to 4 clear holder.settings after firing, so a stored callback runs at most once.
+        // Cases 0 to 4 clear holder.callback after firing, so a stored callback runs at most once.
         // A null callback is skipped, but the field is still cleared.
         switch (action) {
             case 0: {
-                DialogCallback cb = holder.settings;
+                DialogCallback cb = holder.callback;
                 if (cb != null) cb.onPositive();
-                holder.settings = null;
+                holder.callback = null;
                 break;
             }
             case 1: {
-                DialogCallback cb = holder.settings;
+                DialogCallback cb = holder.callback;
                 if (cb != null) cb.onNegative();
-                holder.settings = null;
+                holder.callback = null;
                 break;
             }
             case 2: {
-                DialogCallback cb = holder.settings;
+                DialogCallback cb = holder.callback;
                 if (cb != null) cb.onPositive();
-                holder.settings = null;
+                holder.callback = null;
                 break;
             }
             case 3: {
-                DialogCallback cb = holder.settings;
+                DialogCallback cb = holder.callback;
                 if (cb != null) cb.onNegative();
-                holder.settings = null;
+                holder.callback = null;
                 break;
             }
             case 4: {
-                DialogCallback cb = holder.settings;
+                DialogCallback cb = holder.callback;
                 if (cb != null) cb.onNeutral();
-                holder.settings = null;
+                holder.callback = null;
                 break;
             }
             case 7: {
-                // commit() writes synchronously, so the flag is stored before clearCache runs.
+                // commit() writes synchronously, so the flag is stored before openStorePage runs.
                 holder.prefs.edit().putBoolean("noGracias", true).commit();
-                holder.helper.clearCache();
+                holder.helper.openStorePage();
                 break;
             }
             case 9: {

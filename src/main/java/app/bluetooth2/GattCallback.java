@@ -91,8 +91,8 @@ public final class GattCallback extends BluetoothGattCallback {
                         int expressedRssi = (int) (rssi * 1.4 - 40.0);
 
                         int rssi100scale = ((ProfileListener) payload).scanner.scaleRssi(expressedRssi, 101);
-                        int rssi6scale = ((ProfileListener) payload).scanner.scaleRssi(expressedRssi, 5);
-                        String rssiswering = ((ProfileListener) payload).scanner.rssiLabel(expressedRssi);
+                        int rssi5scale = ((ProfileListener) payload).scanner.scaleRssi(expressedRssi, 5);
+                        String distancia = ((ProfileListener) payload).scanner.rssiLabel(expressedRssi);
 
                         if (nombre == null && ((ProfileListener) payload).scanner.showUnknownNames)
                             nombre = ((ProfileListener) payload).scanner.activity.getResources().getString(R.string.desconocido);
@@ -102,7 +102,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         // Deduplication is against connectedDevices. When showUnknownNames is off,
                         // a device with no name is skipped.
                         if (!((ProfileListener) payload).scanner.containsAddress(direccion, ((ProfileListener) payload).scanner.connectedDevices) && nombre != null) {
-                            DeviceInfo gattDeviceInfo = new DeviceInfo(clase, nombre, direccion, tipo, rssi6scale, expressedRssi, rssi100scale, rssiswering, estado, estadoNombre);
+                            DeviceInfo gattDeviceInfo = new DeviceInfo(clase, nombre, direccion, tipo, rssi5scale, expressedRssi, rssi100scale, distancia, estado, estadoNombre);
                             ((ProfileListener) payload).scanner.connectedDevices.add(gattDeviceInfo);
                         }
                     } catch (NullPointerException ignored) {
@@ -134,8 +134,8 @@ public final class GattCallback extends BluetoothGattCallback {
                         // Here the raw RSSI is scaled and stored, without the conversion used for
                         // action 0.
                         int rssi100scale = ((BluetoothHelper) payload).scaleRssi(rssi, 101);
-                        int rssi6scale = ((BluetoothHelper) payload).scaleRssi(rssi, 5);
-                        String rssiswering = ((BluetoothHelper) payload).rssiLabel(rssi);
+                        int rssi5scale = ((BluetoothHelper) payload).scaleRssi(rssi, 5);
+                        String distancia = ((BluetoothHelper) payload).rssiLabel(rssi);
 
                         if (nombre == null && ((BluetoothHelper) payload).showUnknownNames)
                             nombre = ((BluetoothHelper) payload).activity.getResources().getString(R.string.desconocido);
@@ -146,7 +146,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         // Deduplication is against gattDevices, which is separate from
                         // connectedDevices, so one device can appear in both lists.
                         if (!((BluetoothHelper) payload).containsAddress(direccion, gattDevices) && nombre != null) {
-                            DeviceInfo gattDeviceInfo = new DeviceInfo(clase, nombre, direccion, tipo, rssi6scale, rssi, rssi100scale, rssiswering, estado, estadoNombre);
+                            DeviceInfo gattDeviceInfo = new DeviceInfo(clase, nombre, direccion, tipo, rssi5scale, rssi, rssi100scale, distancia, estado, estadoNombre);
                             ((BluetoothHelper) payload).gattDevices.add(gattDeviceInfo);
                         }
                     } catch (NullPointerException ignored) {

@@ -37,20 +37,19 @@ public final class ProfileListener implements BluetoothProfile.ServiceListener {
         // The list is read before the proxy is closed at the end of this method.
         List<BluetoothDevice> devices = proxy.getConnectedDevices();
 
-        BluetoothHelper self = scanner;
         // The list is cleared on every connect, so it only holds devices that callbacks report
         // after this call.
-        self.connectedDevices.clear();
+        scanner.connectedDevices.clear();
         BluetoothGatt gatt;
         for (BluetoothDevice device : devices) {
             GattCallback callback = new GattCallback(this, device, 0);
             // Addresses that already have a GATT connection are skipped, and the callback built
             // above then goes unused.
-            if (!self.hasGatt(device.getAddress())) {
+            if (!scanner.hasGatt(device.getAddress())) {
                 // autoConnect is false, so this is a direct connection attempt. Results arrive
                 // asynchronously through GattCallback, after this method has returned.
-                gatt = device.connectGatt(self.activity, false, callback);
-                self.gattConnections.add(gatt);
+                gatt = device.connectGatt(scanner.activity, false, callback);
+                scanner.gattConnections.add(gatt);
             }
         }
         adapter.closeProfileProxy(profileId, proxy);

@@ -61,9 +61,9 @@ public final class RenameDeviceListener implements DialogInterface.OnClickListen
                 if (!key.isEmpty() && ((CheckBox) nameView).isChecked())
                     holder.prefs.edit().putBoolean(key, false).commit();
 
-                DialogCallback cb = holder.settings;
+                DialogCallback cb = holder.callback;
                 if (cb != null) cb.onPositive();
-                holder.settings = null;
+                holder.callback = null;
                 break;
             }
             case 1: {
@@ -71,9 +71,9 @@ public final class RenameDeviceListener implements DialogInterface.OnClickListen
                 if (!key.isEmpty() && ((CheckBox) nameView).isChecked())
                     holder.prefs.edit().putBoolean(key, false).commit();
 
-                DialogCallback cb = holder.settings;
+                DialogCallback cb = holder.callback;
                 if (cb != null) cb.onNegative();
-                holder.settings = null;
+                holder.callback = null;
                 break;
             }
             default: {

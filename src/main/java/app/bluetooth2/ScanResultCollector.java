@@ -32,11 +32,10 @@ public final class ScanResultCollector extends ScanCallback {
 
     @Override
     public final void onScanResult(int callbackType, ScanResult result) {
-        BluetoothHelper self = scanner;
         super.onScanResult(callbackType, result);
 
         int rssi, expressedRssi100Scale, sensibilidad;
-        String nombre, direccion, tipo, estado, estadoNombre, sensibilidadNombre;
+        String nombre, direccion, tipo, estado, estadoNombre, distancia;
         int clase;
         try {
             // getBluetoothClass() may return null. The resulting NullPointerException drops this
@@ -44,34 +43,33 @@ public final class ScanResultCollector extends ScanCallback {
             clase = result.getDevice().getBluetoothClass().getMajorDeviceClass();
             nombre = result.getDevice().getName();
             direccion = result.getDevice().getAddress();
-            String type = self.deviceTypeName(result.getDevice().getType());
-            tipo = type;
+            tipo = scanner.deviceTypeName(result.getDevice().getType());
         } catch (NullPointerException e) {
             return;
         }
 
-        AppCompatActivity activity = self.activity;
+        AppCompatActivity activity = scanner.activity;
         try {
-            estado = self.bondStateName(result.getDevice().getBondState());
+            estado = scanner.bondStateName(result.getDevice().getBondState());
 
-            String not = activity.getResources().getString(R.string.no_conectado);
+            String conexion = activity.getResources().getString(R.string.no_conectado);
             rssi = result.getRssi();
             // The raw RSSI is stored alongside both scaled values.
             expressedRssi100Scale = BluetoothHelper.scaleRssi(rssi, 101);
             sensibilidad = BluetoothHelper.scaleRssi(rssi, 5);
-            sensibilidadNombre = BluetoothHelper.rssiLabel(rssi);
+            distancia = BluetoothHelper.rssiLabel(rssi);
 
             // Bonded devices get the desconocido label instead of no_conectado.
             if (estado.equals(activity.getResources().getString(R.string.vinculado)))
-                not = activity.getResources().getString(R.string.desconocido);
+                conexion = activity.getResources().getString(R.string.desconocido);
             // A null name stays null unless showUnknownNames is set, and the add below then skips
             // the device.
-            if (nombre == null && self.showUnknownNames)
+            if (nombre == null && scanner.showUnknownNames)
                 nombre = activity.getResources().getString(R.string.desconocido);
             if (direccion != null) {
-                estadoNombre = not;
+                estadoNombre = conexion;
             } else {
-                estadoNombre = not;
+                estadoNombre = conexion;
                 // Every address-less device gets the same placeholder, so after deduplication only
                 // the first of them is listed.
                 direccion = activity.getResources().getString(R.string.desconocida);
@@ -80,12 +78,12 @@ public final class ScanResultCollector extends ScanCallback {
             return;
         }
 
-        ArrayList<DeviceInfo> scanResults = self.scanResults;
+        ArrayList<DeviceInfo> scanResults = scanner.scanResults;
         try {
             // Deduplication is by address, so a repeated advertisement from a listed device does
             // not refresh its RSSI.
             if (!BluetoothHelper.containsAddress(direccion, scanResults) && nombre != null)
-                scanResults.add(new DeviceInfo(clase, nombre, direccion, tipo, sensibilidad, rssi, expressedRssi100Scale, sensibilidadNombre, estado, estadoNombre));
+                scanResults.add(new DeviceInfo(clase, nombre, direccion, tipo, sensibilidad, rssi, expressedRssi100Scale, distancia, estado, estadoNombre));
         } catch (NullPointerException e) {
         }
     }

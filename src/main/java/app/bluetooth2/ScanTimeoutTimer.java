@@ -12,7 +12,7 @@ import android.os.CountDownTimer;
  * <ul>
  *   <li>{@code action=0} – calls {@code BluetoothAdapter.cancelDiscovery} on the
  *       adapter stored in {@link #payload} to stop the classic scan and unregisters
- *       {@code self.receiver} from {@code self.activity}.</li>
+ *       {@code scanner.receiver} from {@code scanner.activity}.</li>
  *   <li>any other value (default) – calls {@code BluetoothLeScanner.stopScan} with the
  *       {@link ScanCallback} stored in {@link #payload} and nullifies the scanner
  *       reference in the helper.</li>
@@ -24,13 +24,13 @@ import android.os.CountDownTimer;
 public final class ScanTimeoutTimer extends CountDownTimer {
 
     public final int action;
-    public final BluetoothHelper self;
+    public final BluetoothHelper scanner;
     public final Object payload;
 
-    public ScanTimeoutTimer(BluetoothHelper self, long millisInFuture, long countDownInterval, Object payload, int action) {
+    public ScanTimeoutTimer(BluetoothHelper scanner, long millisInFuture, long countDownInterval, Object payload, int action) {
         super(millisInFuture, countDownInterval);
         this.action = action;
-        this.self = self;
+        this.scanner = scanner;
         this.payload = payload;
     }
 
@@ -47,13 +47,13 @@ public final class ScanTimeoutTimer extends CountDownTimer {
             case 0: {
                 ((BluetoothAdapter) payload).cancelDiscovery();
                 try {
-                    BroadcastReceiver receiver = self.receiver;
+                    BroadcastReceiver receiver = scanner.receiver;
                     if (receiver != null) {
-                        self.activity.unregisterReceiver(receiver);
+                        scanner.activity.unregisterReceiver(receiver);
                         // The field is cleared so a later finish does not unregister the same
                         // receiver twice. A failed unregister is swallowed and leaves the field
                         // set.
-                        self.receiver = null;
+                        scanner.receiver = null;
                     }
                 } catch (Exception ignored) {
                 }
@@ -64,8 +64,8 @@ public final class ScanTimeoutTimer extends CountDownTimer {
                     // Here payload must be the ScanCallback the scan was started with. stopScan
                     // throws IllegalStateException when Bluetooth is off, and the scanner
                     // reference is then kept.
-                    self.leScanner.stopScan((ScanCallback) payload);
-                    self.leScanner = null;
+                    scanner.leScanner.stopScan((ScanCallback) payload);
+                    scanner.leScanner = null;
                 } catch (IllegalStateException ignored) {
                 }
                 break;

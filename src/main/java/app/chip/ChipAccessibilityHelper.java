@@ -22,8 +22,8 @@ import java.util.List;
 public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final Chip chip;
 
-    public ChipAccessibilityHelper(Chip chip, Chip chip2) {
-        super(chip2);
+    public ChipAccessibilityHelper(Chip chip, Chip host) {
+        super(host);
         this.chip = chip;
     }
 
@@ -38,31 +38,31 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     @Override
-    public final void getVisibleVirtualViews(List<Integer> arrayList) {
+    public final void getVisibleVirtualViews(List<Integer> virtualViewIds) {
         // View 0 is always listed. View 1 is added only when the chip has a close icon, it has a
         // click listener and the drawable
         // shows its close icon.
-        arrayList.add(0);
+        virtualViewIds.add(0);
         Chip chip = this.chip;
         if (chip.getCloseIcon() != null && hasCloseIconListener(chip)) {
             ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
             if (chipDrawable != null && chipDrawable.isCloseIconVisible()) {
-                arrayList.add(1);
+                virtualViewIds.add(1);
             }
         }
     }
 
     @Override
-    public final boolean onPerformActionForVirtualView(int i, int i2, Bundle bundle) {
+    public final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
         // Only the click action is handled; every other action returns false.
-        if (i2 != AccessibilityNodeInfoCompat.ACTION_CLICK) {
+        if (action != AccessibilityNodeInfoCompat.ACTION_CLICK) {
             return false;
         }
         Chip chip = this.chip;
-        if (i == 0) {
+        if (virtualViewId == 0) {
             return chip.performClick();
         }
-        if (i != 1) {
+        if (virtualViewId != 1) {
             return false;
         }
         // The sound plays even without a listener. The result is true only when a close icon
@@ -74,21 +74,21 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     public final void onPopulateNodeForHost(AccessibilityNodeInfoCompat node) {
         Chip chip = this.chip;
         ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
-        boolean z = false;
+        boolean checkable = false;
         if (chipDrawable != null && chipDrawable.isCheckable()) {
-            z = true;
+            checkable = true;
         }
         AccessibilityNodeInfo accessibilityNodeInfo = node.unwrap();
-        accessibilityNodeInfo.setCheckable(z);
+        accessibilityNodeInfo.setCheckable(checkable);
         accessibilityNodeInfo.setClickable(chip.isClickable());
         node.setClassName(chip.getAccessibilityClassName());
         node.setText(chip.getText());
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat node) {
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
         AccessibilityNodeInfo accessibilityNodeInfo = node.unwrap();
-        if (i != 1) {
+        if (virtualViewId != 1) {
             // Any id other than 1 gets an empty description and empty bounds.
             accessibilityNodeInfo.setContentDescription("");
             accessibilityNodeInfo.setBoundsInParent(new Rect());
@@ -117,13 +117,13 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     @Override
-    public final void onVirtualViewKeyboardFocusChanged(int i, boolean z) {
+    public final void onVirtualViewKeyboardFocusChanged(int virtualViewId, boolean hasFocus) {
         // Only focus changes on view 1 update the close icon's focus and the drawable state;
         // view 0 is ignored.
-        if (i == 1) {
+        if (virtualViewId == 1) {
             Chip chip = this.chip;
             try {
-                chipField("closeIconFocused").setBoolean(chip, z);
+                chipField("closeIconFocused").setBoolean(chip, hasFocus);
             } catch (ReflectiveOperationException ignored) {
             }
             chip.refreshDrawableState();

@@ -36,13 +36,13 @@ public class DialogClickHandlerTest {
     }
 
     private void answer(int action) {
-        holder.settings = new DialogCallback() {
+        holder.callback = new DialogCallback() {
             public void onPositive() { answers.append("+"); }
             public void onNegative() { answers.append("-"); }
             public void onNeutral() { answers.append("0"); }
         };
         new DialogClickHandler(holder, action).onClick(null, 0);
-        assertNull(holder.settings);
+        assertNull(holder.callback);
         new DialogClickHandler(holder, action).onClick(null, 0);
     }
 

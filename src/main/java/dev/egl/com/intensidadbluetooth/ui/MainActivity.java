@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (shouldShowExplanation) {
 
             // Configurar acciones al aceptar o rechazar la explicación
-            dialogs.settings = new SettingsDialogListener(23, this);
+            dialogs.callback = new SettingsDialogListener(23, this);
 
             // Textos por defecto
             String explanationText = getResources().getString(R.string.aviso_solicitar_permisos);
@@ -549,9 +549,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Muestra un mensaje pidiendo al usuario que encienda el Bluetooth.
      */
     public void showEnableBluetoothDialog() {
-        // This replaces any listener checkPermissions() left in the shared dialogs.settings field
+        // This replaces any listener checkPermissions() left in the shared dialogs.callback field
         // before the prompt is shown.
-        dialogs.settings = new MainActivityCallback(this);
+        dialogs.callback = new MainActivityCallback(this);
         dialogs.showBluetoothPrompt(
                 getResources().getString(R.string.app_name),
                 getResources().getString(R.string.encender_bluetooth),

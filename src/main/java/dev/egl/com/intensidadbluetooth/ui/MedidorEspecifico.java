@@ -472,7 +472,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
             if (denied) {
                 // The listener is set before the dialog is shown so that the dialog's buttons use
                 // it.
-                dialogHelper.settings = new SettingsDialogListener(26, MedidorEspecifico.this);
+                dialogHelper.callback = new SettingsDialogListener(26, MedidorEspecifico.this);
 
                 //Mostrar mensaje
                 rationaleMessage = getResources().getString(R.string.aviso_solicitar_permisos);
@@ -550,7 +550,7 @@ public class MedidorEspecifico extends AppCompatActivity implements View.OnClick
     // Request enabling bluetooth by displaying a dialog.
     public final void requestEnableBluetooth() {
         // The listener is set before the dialog is shown so that the dialog's buttons use it.
-        dialogHelper.settings = new SettingsDialogListener(24, MedidorEspecifico.this);
+        dialogHelper.callback = new SettingsDialogListener(24, MedidorEspecifico.this);
 
         //Enviar mensaje
         dialogHelper.showBluetoothPrompt(

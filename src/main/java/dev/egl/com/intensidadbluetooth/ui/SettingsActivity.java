@@ -297,7 +297,7 @@ public class SettingsActivity extends AppCompatActivity {
                     generarAnuncios.mostrarFormularioConsentimiento();
                     break;
                 case "opcionCalificar":
-                    logicaDeTiendas.clearCache();
+                    logicaDeTiendas.openStorePage();
                     break;
                 case "opcionCompartir":
                     // Failures such as no app able to handle the intent are swallowed; the click
@@ -367,7 +367,7 @@ public class SettingsActivity extends AppCompatActivity {
                 goToMain();
                 return true;
             }
-            alertas.settings = new DarkModeAlertListener(this);
+            alertas.callback = new DarkModeAlertListener(this);
             new AlertDialog.Builder(alertas.activity)
                     .setCancelable(false)
                     .setTitle(R.string.modo_oscuro)
