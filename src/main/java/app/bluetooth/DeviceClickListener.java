@@ -12,11 +12,11 @@ public final class DeviceClickListener implements View.OnClickListener {
      */
     public final String name;
     public final DeviceViewHolder holder;
-    public final int action;
+    public final int kind;
 
     public DeviceClickListener(DeviceAdapter adapter, String name, DeviceViewHolder holder,
-                               int action) {
-        this.action = action;
+                               int kind) {
+        this.kind = kind;
         this.adapter = adapter;
         this.name = name;
         this.holder = holder;
@@ -24,9 +24,9 @@ public final class DeviceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Both actions open the same rename dialog, so the rename button and the distance view
+        // Both values of kind open the same rename dialog, so the rename button and the distance view
         // behave alike. The dialog gets name, the shown address and the name view to update.
-        switch (action) {
+        switch (kind) {
             case 0: {
                 /* DIÁLOGO PARA ESCRIBIR EL NOMBRE ******************************************/
                 adapter.activity.dialogs.showRenameDialog(name,holder.addressView.getText().toString(),

@@ -60,7 +60,8 @@ public final class GattCallback extends BluetoothGattCallback {
             }
             default: {
                 super.onConnectionStateChange(gatt, status, newState);
-                // Only the connected state triggers a read, since RSSI needs a live connection.
+                // Only the connected state triggers a read, since RSSI needs a live
+                // connection.
                 if (newState == BluetoothProfile.STATE_CONNECTED) gatt.readRemoteRssi();
                 if (status == BluetoothGatt.GATT_FAILURE)
                     ((BluetoothHelper) payload).handleConnectionFailure();

@@ -38,16 +38,16 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     @Override
-    public final void getVisibleVirtualViews(List<Integer> virtualViewIds) {
+    public final void getVisibleVirtualViews(List<Integer> arrayList) {
         // View 0 is always listed. View 1 is added only when the chip has a close icon, it has a
         // click listener and the drawable
         // shows its close icon.
-        virtualViewIds.add(0);
+        arrayList.add(0);
         Chip chip = this.chip;
         if (chip.getCloseIcon() != null && hasCloseIconListener(chip)) {
             ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
             if (chipDrawable != null && chipDrawable.isCloseIconVisible()) {
-                virtualViewIds.add(1);
+                arrayList.add(1);
             }
         }
     }
