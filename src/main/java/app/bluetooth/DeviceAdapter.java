@@ -47,12 +47,12 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> 
                 .inflate(R.layout.dispositivo_recycler_view,parent,false);
 
         //Se crea el "view holder" para los ítems del RecyclerView y el manejador de clics
-        RecyclerView.ViewHolder holder = new DeviceViewHolder(view);
+        DeviceViewHolder holder = new DeviceViewHolder(view);
         // One listener serves every item view. Clicks are forwarded to externalClickListener and
         // ignored while it is null.
         view.setOnClickListener(this);
 
-        return (DeviceViewHolder)holder;
+        return holder;
     }
 
     @Override

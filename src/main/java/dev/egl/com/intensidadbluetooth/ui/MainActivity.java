@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             adManager.iniciar();
 
             // Mostrar la invitación a calificar cada 5 inicios, salvo si el usuario la rechazó
-            AppCompatActivity dialogActivity = (AppCompatActivity) dialogs.activity;
-            SharedPreferences dialogPreferences = (SharedPreferences) dialogs.prefs;
+            AppCompatActivity dialogActivity = dialogs.activity;
+            SharedPreferences dialogPreferences = dialogs.prefs;
             int ratingCounter = dialogPreferences.getInt("contadorCalificar", 0);
             boolean noThanks = dialogPreferences.getBoolean("noGracias", false);
             int newRatingCounter = ratingCounter + 1;
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (viewId == R.id.btnAyuda) {
             // Mostrar el diálogo de ayuda
-            AppCompatActivity dialogActivity = (AppCompatActivity) dialogs.activity;
+            AppCompatActivity dialogActivity = dialogs.activity;
             AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
             View helpView = LayoutInflater.from(dialogActivity).inflate(R.layout.alerta_ayuda, null);
             TextView titleText = (TextView) helpView.findViewById(R.id.txtTituloAlerta);

@@ -219,21 +219,21 @@ public class SettingsActivity extends AppCompatActivity {
                 case "opcionTiempoBusqueda": {
                     // The search time is stored as a string of seconds and parsed as a float for
                     // the slider; a non-numeric stored value throws NumberFormatException.
-                    alertas.config = ((SharedPreferences) alertas.prefs)
+                    alertas.config = alertas.prefs
                             .getString("opcionTiempoBusqueda",
-                                    ((AppCompatActivity) alertas.activity).getResources().getString(R.string.tiempo_default));
-                    AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) alertas.activity);
-                    View view = LayoutInflater.from((AppCompatActivity) alertas.activity)
+                                    alertas.activity.getResources().getString(R.string.tiempo_default));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(alertas.activity);
+                    View view = LayoutInflater.from(alertas.activity)
                             .inflate(R.layout.alerta_tiempo_escaner, null);
                     TextView txtTiempoBusqueda = (TextView) view.findViewById(R.id.txtTiempoBusqueda);
                     Slider slider = (Slider) view.findViewById(R.id.slider);
-                    slider.setValue(Float.parseFloat((String) alertas.config));
-                    txtTiempoBusqueda.setText((String) alertas.config + " "
-                            + ((AppCompatActivity) alertas.activity).getResources().getString(R.string.segundos));
+                    slider.setValue(Float.parseFloat(alertas.config));
+                    txtTiempoBusqueda.setText(alertas.config + " "
+                            + alertas.activity.getResources().getString(R.string.segundos));
                     slider.setLabelFormatter(new FormateadorEtiqueta(alertas, slider, txtTiempoBusqueda, 28));
-                    builder.setPositiveButton(((AppCompatActivity) alertas.activity).getResources().getString(R.string.guardar),
+                    builder.setPositiveButton(alertas.activity.getResources().getString(R.string.guardar),
                             new DialogClickHandler(alertas, 9));
-                    builder.setNegativeButton(((AppCompatActivity) alertas.activity).getResources().getString(R.string.cancelar),
+                    builder.setNegativeButton(alertas.activity.getResources().getString(R.string.cancelar),
                             new DialogClickHandler(alertas, 10));
                     builder.setView(view);
                     builder.show();
@@ -318,8 +318,8 @@ public class SettingsActivity extends AppCompatActivity {
                 case "opcionRecursos": {
                     String titulo = getResources().getString(R.string.app_name);
                     CharSequence resumen = getResources().getText(R.string.alerta_recursos);
-                    AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) alertas.activity);
-                    View view = LayoutInflater.from((AppCompatActivity) alertas.activity).inflate(R.layout.alerta, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(alertas.activity);
+                    View view = LayoutInflater.from(alertas.activity).inflate(R.layout.alerta, null);
                     TextView txtTituloAlerta = (TextView) view.findViewById(R.id.txtTituloAlerta);
                     TextView txtResumenAlerta = (TextView) view.findViewById(R.id.txtResumenAlerta);
                     LottieAnimationView animacionLottie = (LottieAnimationView) view.findViewById(R.id.animacionLottie);
@@ -329,7 +329,7 @@ public class SettingsActivity extends AppCompatActivity {
                     animacionLottie.setAnimation("animaciones/biblioteca.json");
                     animacionLottie.playAnimation();
                     builder.setCancelable(false);
-                    builder.setPositiveButton(((AppCompatActivity) alertas.activity).getResources().getString(R.string.cerrar),
+                    builder.setPositiveButton(alertas.activity.getResources().getString(R.string.cerrar),
                             new DialogClickHandler(alertas, 5));
                     builder.setView(view);
                     builder.show();
